@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.util.List;
+
+public final class AppState {
+    public final Context context;
+    public String name;
+    public List items;
+    public SessionStore store;
+    public boolean enabled = true;
+    public boolean dirty = false;
+
+    public AppState(Application2 context) {
+        this.context = context;
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import kotlin.coroutines.Continuation;
+
+public final class LookupContinuation extends SuspendContinuation {
+    public Object result;
+    public int state;
+    public final RegistryHolder owner;
+
+    public LookupContinuation(RegistryHolder owner, Continuation continuation) {
+        super(continuation);
+        this.owner = owner;
+    }
+
+    /**
+     * Resumption stores the result, sets the high bit of state, and calls lookup again with this
+     * continuation.
+     */
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.state |= 0x80000000;
+        return this.owner.lookup(null, this);
+    }
+}

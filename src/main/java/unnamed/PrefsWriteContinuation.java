@@ -1,0 +1,92 @@
+package unnamed;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+
+public final class PrefsWriteContinuation extends SuspendLambdaBase implements Function2 {
+    public final int kind;
+    public Object target;
+    public final String text;
+    public final Object payload;
+
+    public PrefsWriteContinuation(PreferencesHolder preferencesHolder, String str, String value, Continuation continuation) {
+        super(2, continuation);
+        this.kind = 0;
+        this.target = preferencesHolder;
+        this.text = str;
+        this.payload = value;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation completion) {
+        switch (this.kind) {
+            case 0:
+                Continuation continuation = new PrefsWriteContinuation((PreferencesHolder) this.target, this.text, (String) this.payload, completion);
+                return continuation;
+            case 1:
+                Continuation continuation2 = new PrefsWriteContinuation(this.text, (PreferencesHolder) this.target, (String) this.payload, completion);
+                return continuation2;
+            default:
+                PrefsWriteContinuation continuation3 = new PrefsWriteContinuation((SettingValue) this.payload, this.text, completion);
+                continuation3.target = obj;
+                return continuation3;
+        }
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        switch (this.kind) {
+            case 0:
+                return ((PrefsWriteContinuation) create((CoroutineScopeRef) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+            case 1:
+                return ((PrefsWriteContinuation) create((CoroutineScopeRef) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+            default:
+                return ((PrefsWriteContinuation) create((SettingsRepository) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        }
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        Boolean bool_commit;
+        Boolean boolCommit;
+        switch (this.kind) {
+            case 0:
+                CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
+                kotlin.a.a(obj);
+                bool_commit = ((PreferencesHolder) this.target).prefs().edit().putString(this.text, (String) this.payload).commit();
+                return bool_commit;
+            case 1:
+                CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
+                kotlin.a.a(obj);
+                if (!StringChecks.hasPrefix(this.text, "") && !this.text.startsWith("") && !this.text.startsWith("")) {
+                    boolCommit = ((PreferencesHolder) this.target).prefs().edit().putString((String) this.payload, this.text).commit();
+                } else {
+                    Diagnostics.runtimeError("StorageError: This string cannot be stored as it clashes with special identifier prefixes");
+                    boolCommit = null;
+                }
+                return boolCommit;
+            default:
+                SettingsRepository settingsRepository = (SettingsRepository) this.target;
+                CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
+                kotlin.a.a(obj);
+                settingsRepository.update((SettingValue) this.payload, this.text);
+                return Unit.INSTANCE;
+        }
+    }
+
+    public PrefsWriteContinuation(SettingValue settingValue, String str, Continuation continuation) {
+        super(2, continuation);
+        this.kind = 2;
+        this.payload = settingValue;
+        this.text = str;
+    }
+
+    public PrefsWriteContinuation(String str, PreferencesHolder preferencesHolder, String key, Continuation continuation) {
+        super(2, continuation);
+        this.kind = 1;
+        this.text = str;
+        this.target = preferencesHolder;
+        this.payload = key;
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.HashMap;
+
+public final class RestorationChannelHandler {
+    public final MethodChannel channel;
+    public byte[] restorationData;
+    public io.flutter.plugin.common.a pendingReply;
+    public boolean restoreSuccess = false;
+    public final boolean restorable;
+    public boolean restorePending = false;
+
+    public RestorationChannelHandler(Messenger binaryMessenger, boolean restorable) {
+        MethodChannel methodChannel = new MethodChannel(binaryMessenger, "flutter/restoration", StandardCodec.INSTANCE);
+        this.channel = methodChannel;
+        this.restorable = restorable;
+        methodChannel.b(new RestorationCallback(this));
+    }
+
+    public static HashMap buildRestorationMessage(byte[] data) {
+        HashMap map = new HashMap();
+        map.put("enabled", Boolean.TRUE);
+        map.put("data", data);
+        return map;
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class SettingsChannelHolder {
+    public final ConfigManager settingsBuffer = new ConfigManager();
+    public final ConfigManager settingsChannel;
+
+    public SettingsChannelHolder(Messenger messenger) {
+        this.settingsChannel = new ConfigManager(messenger, "flutter/settings", JsonCodec.INSTANCE, 8);
+    }
+}

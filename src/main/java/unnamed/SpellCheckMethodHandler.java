@@ -1,0 +1,35 @@
+package unnamed;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.ArrayList;
+
+public final class SpellCheckMethodHandler implements MethodChannel.MethodCallHandler {
+    public final SessionData owner;
+
+    public SpellCheckMethodHandler(SessionData owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
+        SessionData session = this.owner;
+        SpellChecker spellChecker = (SpellChecker) session.spellCheckHandler;
+        if (spellChecker == null) {
+            return;
+        }
+        Object arguments = methodCall.b;
+        if (methodCall.a.equals("SpellCheck.initiateSpellCheck")) {
+            try {
+                ArrayList arrayList = (ArrayList) arguments;
+                ((SpellChecker) session.spellCheckHandler).performSpellCheck((String) arrayList.get(0), (String) arrayList.get(1), (io.flutter.plugin.common.a) result);
+                return;
+            } catch (IllegalStateException e) {
+                ((io.flutter.plugin.common.a) result).b("error", e.getMessage(), null);
+                return;
+            }
+        }
+        ((io.flutter.plugin.common.a) result).a();
+    }
+}

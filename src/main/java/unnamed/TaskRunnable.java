@@ -1,0 +1,173 @@
+package unnamed;
+
+import android.os.Messenger;
+import android.os.ParcelFileDescriptor;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+
+import com.tarasovmobile.ccvpn.MainActivity;
+import com.tarasovmobile.ccvpn.Tun2SocksProcessService;
+
+import hev.htproxy.TProxyService;
+
+import io.sentry.IScopes;
+import io.sentry.ProfileChunk;
+import io.sentry.SentryOptions;
+import io.sentry.android.core.EnvelopeFileObserverIntegration;
+import io.sentry.util.AutoClosableReentrantLock;
+
+import java.io.File;
+
+public final class TaskRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object arg1;
+    public final Object arg2;
+    public final Object arg3;
+
+    public TaskRunnable(String str, String str2, MainActivity mainActivity, io.flutter.plugin.common.a result) {
+        this.kind = 1;
+        this.arg2 = str;
+        this.arg1 = str2;
+        this.target = mainActivity;
+        this.arg3 = result;
+    }
+
+    public TaskRunnable(Object obj, Object obj2, Object obj3, Object obj4, int kind) {
+        this.kind = kind;
+        this.target = obj;
+        this.arg2 = obj2;
+        this.arg1 = obj3;
+        this.arg3 = obj4;
+    }
+
+    public TaskRunnable(Tun2SocksProcessService tun2SocksProcessService, ParcelFileDescriptor parcelFileDescriptor, String str, Messenger messenger) {
+        this.kind = 2;
+        this.target = tun2SocksProcessService;
+        this.arg1 = parcelFileDescriptor;
+        this.arg2 = str;
+        this.arg3 = messenger;
+    }
+
+    public TaskRunnable(EnvelopeFileObserverIntegration envelopeFileObserverIntegration, IScopes scopes, SentryOptions sentryOptions, String str) {
+        this.kind = 3;
+        this.target = envelopeFileObserverIntegration;
+        this.arg1 = scopes;
+        this.arg2 = str;
+        this.arg3 = sentryOptions;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            switch (this.kind) {
+                case 0:
+                    ServiceHolder holder = (ServiceHolder) this.target;
+                    String str = (String) this.arg2;
+                    holder.handler.dispatch(str, (String) this.arg1, this.arg3);
+                    return;
+                case 1:
+                    String dirPath = (String) this.arg2;
+                    String name = (String) this.arg1;
+                    MainActivity activity = (MainActivity) this.target;
+                    io.flutter.plugin.common.a result = (io.flutter.plugin.common.a) this.arg3;
+                    int initToken = MainActivity.initToken;
+                    try {
+                        File file = new File(dirPath);
+                        if (!file.exists()) {
+                            file.mkdirs();
+                        }
+                        Object installer = FileInstaller.INSTANCE;
+                        FileInstaller.install(dirPath, name);
+                        activity.runOnUiThread(new ActivityTask(4, result));
+                    } catch (FileSetupException exception) {
+                        activity.runOnUiThread(new ActionDispatcher(5, result, exception));
+                    } catch (Exception exception) {
+                        activity.runOnUiThread(new ExceptionTask(result, exception, 1));
+                    }
+                    return;
+                case 2:
+                    Tun2SocksProcessService service = (Tun2SocksProcessService) this.target;
+                    ParcelFileDescriptor parcelFileDescriptor = (ParcelFileDescriptor) this.arg1;
+                    String str2 = (String) this.arg2;
+                    Messenger messenger = (Messenger) this.arg3;
+                    if (!service.running && parcelFileDescriptor != null && str2 != null && !StringUtils.isBlank(str2)) {
+                        try {
+                            int detachFd = parcelFileDescriptor.detachFd();
+                            if (TProxyService.TProxyStartService(str2, detachFd)) {
+                                service.running = true;
+                                Tun2SocksProcessService.sendStatus(messenger, 2);
+                            } else {
+                                ParcelFileDescriptor.adoptFd(detachFd).close();
+                                throw new IllegalStateException("HEV could not start its worker");
+                            }
+                        } catch (Throwable error) {
+                            Log.e("Tun2SocksProcess", "Native start failed", error);
+                            Tun2SocksProcessService.sendStatus(messenger, 4);
+                        }
+                    } else {
+                        if (parcelFileDescriptor != null) {
+                            parcelFileDescriptor.close();
+                        }
+                        Tun2SocksProcessService.sendStatus(messenger, 4);
+                    }
+                    return;
+                case 3:
+                    EnvelopeFileObserverIntegration integration = (EnvelopeFileObserverIntegration) this.target;
+                    IScopes hub = (IScopes) this.arg1;
+                    SentryOptions options = (SentryOptions) this.arg3;
+                    String str3 = (String) this.arg2;
+                    AutoClosableReentrantLock autoClosableReentrantLock = integration.g;
+                    autoClosableReentrantLock.d();
+                    try {
+                        if (!integration.f) {
+                            integration.d(hub, options, str3);
+                        }
+                    } catch (Throwable error) {
+                        try {
+                            autoClosableReentrantLock.close();
+                        } catch (Throwable closeError) {
+                            error.addSuppressed(closeError);
+                        }
+                        throw error;
+                    }
+                    autoClosableReentrantLock.close();
+                    return;
+                case 4:
+                    io.sentry.android.core.s1 profiler = (io.sentry.android.core.s1) this.target;
+                    IScopes scopes = (IScopes) this.arg2;
+                    io.sentry.a2 captureResult = (io.sentry.a2) this.arg1;
+                    SentryOptions options2 = (SentryOptions) this.arg3;
+                    if (!profiler.o.get()) {
+                        ProfileChunk profileChunk = new ProfileChunk(captureResult.a, captureResult.b, captureResult.d, captureResult.c, captureResult.e, captureResult.f, options2);
+                        profileChunk.n = captureResult.g;
+                        scopes.captureProfileChunk(profileChunk);
+                        return;
+                    }
+                    return;
+                default:
+                    Window window = (Window) this.target;
+                    Window.Callback callback = (Window.Callback) this.arg2;
+                    Runnable onDraw = (Runnable) this.arg1;
+                    io.sentry.android.core.s0 provider = (io.sentry.android.core.s0) this.arg3;
+                    View peekDecorView = window.peekDecorView();
+                    if (peekDecorView != null) {
+                        window.setCallback(callback);
+                        io.sentry.android.core.internal.util.k drawListener = new io.sentry.android.core.internal.util.k(peekDecorView, onDraw);
+                        provider.getClass();
+                        peekDecorView.getViewTreeObserver().addOnDrawListener(drawListener);
+                        return;
+                    }
+                    return;
+            }
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    // Rethrows any throwable, checked or not, without wrapping it.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

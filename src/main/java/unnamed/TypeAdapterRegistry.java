@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Adapters are looked up by class. hasAdapter lets callers check before calling getAdapter.
+ */
+public interface TypeAdapterRegistry {
+    c00 getAdapter(Class cls);
+
+    boolean hasAdapter(Class cls);
+}

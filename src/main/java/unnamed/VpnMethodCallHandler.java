@@ -1,0 +1,561 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.net.VpnService;
+import android.os.Build;
+import android.provider.Settings;
+import android.util.Log;
+
+import androidx.core.content.FileProvider;
+
+import com.tarasovmobile.ccvpn.CCVpnService;
+import com.tarasovmobile.ccvpn.MainActivity;
+import com.tarasovmobile.ccvpn.XrayPingService;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Answers Flutter method calls for one of two channels, chosen by handlerKind. Every path must
+ * reply to result exactly once, either here or in the task that result is handed to.
+ */
+public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandler {
+    // 0 serves the main VPN channel, any other value the device/APK channel
+    public final int handlerKind;
+    public final MainActivity activity;
+
+    public VpnMethodCallHandler(MainActivity mainActivity, int i) {
+        this.handlerKind = i;
+        this.activity = mainActivity;
+    }
+
+    @Override // io.flutter.plugin.common.MethodChannel.MethodCallHandler
+    public final void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
+        switch (this.handlerKind) {
+            case 0:
+                MainActivity mainActivity = this.activity;
+                String str = methodCall.method;
+                Object obj = methodCall.arguments;
+                Log.d("MainActivity", "Method call: ".concat(str));
+                // The switch uses the hash first, then equals() in each branch so a different name
+                // with the same hash is not taken. Any miss falls through to notImplemented().
+                switch (str.hashCode()) {
+                    case -2129167308:
+                        if (!str.equals("startXray")) {
+                            break;
+                        } else {
+                            // Arguments that are not a map count as a missing configJSON.
+                            // configJSON is cast without a check, so it must be sent as a String.
+                            Map map0 = obj instanceof Map ? (Map) obj : null;
+                            if (map0 != null && map0.containsKey("configJSON")) {
+                                Object obj1 = map0.get("configJSON");
+                                String str1 = (String) obj1;
+                                Object obj2 = map0.get("datDir");
+                                String str2 = obj2 instanceof String ? (String) obj2 : null;
+                                if (str2 == null) {
+                                    // This is the default when datDir is absent or not a string,
+                                    // giving "<filesDir>/xray".
+                                    str2 = mainActivity.getFilesDir().getPath() + "/xray";
+                                }
+                                // Xray starts on its own thread so the platform thread is not
+                                // blocked. StartXrayTask then owns the reply.
+                                new Thread(new StartXrayTask(str2, str1, mainActivity, result)).start();
+                                return;
+                            }
+                            result.error("INVALID_ARGUMENTS", "configJSON is required", null);
+                            return;
+                        }
+                    case -1811378728:
+                        if (!str.equals("shareFiles")) {
+                            break;
+                        } else {
+                            try {
+                                Map map1 = obj instanceof Map ? (Map) obj : null;
+                                Object objPaths = map1 != null ? map1.get("paths") : null;
+                                List list = objPaths instanceof List ? (List) objPaths : null;
+                                // A paths value that is missing, not a list or empty is an
+                                // argument error.
+                                if (list != null && !list.isEmpty()) {
+                                    ArrayList<Uri> uriList = new ArrayList<>();
+                                    // Each entry is read as a String. A non-string entry throws
+                                    // ClassCastException, which the catch below reports as
+                                    // SHARE_ERROR.
+                                    for (String str2 : (List<String>) list) {
+                                        File file = new File(str2);
+                                        // Paths that do not exist are skipped silently. The
+                                        // authority must match the FileProvider declared for this
+                                        // package. A file outside its configured paths makes
+                                        // getUriForFile throw, which fails the whole call.
+                                        Uri uriForFile = file.exists() ? FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".fileprovider", file) : null;
+                                        if (uriForFile != null) {
+                                            uriList.add(uriForFile);
+                                        }
+                                    }
+                                    // The call fails with NO_FILES only when every path was
+                                    // skipped.
+                                    if (uriList.isEmpty()) {
+                                        result.error("NO_FILES", "No valid files found to share", null);
+                                    } else {
+                                        Intent intent = new Intent();
+                                        intent.setAction("android.intent.action.SEND_MULTIPLE");
+                                        // Every stream is labelled application/zip, whatever its
+                                        // extension.
+                                        intent.setType("application/zip");
+                                        intent.putParcelableArrayListExtra("android.intent.extra.STREAM", new ArrayList<>(uriList));
+                                        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the chosen
+                                        // app can read the content URIs.
+                                        intent.addFlags(1);
+                                        mainActivity.startActivity(Intent.createChooser(intent, null));
+                                        // Success means the chooser was shown, not that anything
+                                        // was sent.
+                                        result.success(Boolean.TRUE);
+                                    }
+                                } else {
+                                    result.error("INVALID_ARGUMENTS", "paths is required and must not be empty", null);
+                                }
+                            } catch (Exception e) {
+                                Log.e("MainActivity", "Error sharing files", e);
+                                result.error("SHARE_ERROR", e.getMessage(), null);
+                            }
+                            return;
+                        }
+                    case -1606016951:
+                        if (!str.equals("getXrayState")) {
+                            break;
+                        } else {
+                            result.success(FileManager.isXrayRunning());
+                            return;
+                        }
+                    case -1331716698:
+                        if (!str.equals("pingXrayConfig")) {
+                            break;
+                        } else {
+                            Map map2 = obj instanceof Map ? (Map) obj : null;
+                            if (map2 != null && map2.containsKey("configJSON")) {
+                                Object obj3 = map2.get("configJSON");
+                                String str3 = (String) obj3;
+                                PingManager pingManager = (PingManager) mainActivity.pingManagerLazy.getValue();
+                                PingResultCallback onSuccess = new PingResultCallback(result, 0);
+                                PingResultCallback onError = new PingResultCallback(result, 1);
+                                Context context = pingManager.context;
+                                PingConnection pingConnection = new PingConnection(pingManager, str3, onSuccess, onError);
+                                // The connection joins pending before the bind, so every outcome
+                                // below, including a failed bind, goes through it.
+                                pingManager.pending.add(pingConnection);
+                                try {
+                                    Intent intent2 = new Intent(context, (Class<?>) XrayPingService.class);
+                                    // Flag 1 is BIND_AUTO_CREATE, so the ping service is created
+                                    // if it is not running.
+                                    boolean zBindService = context.bindService(intent2, pingConnection, 1);
+                                    pingConnection.bound = zBindService;
+                                    if (zBindService) {
+                                        // The 90000 ms (90 s) timeout is armed only after the bind
+                                        // has succeeded.
+                                        pingManager.handler.postDelayed(pingConnection.timeoutTask, 90000L);
+                                        return;
+                                    } else {
+                                        // A refused bind and a thrown exception end with the same
+                                        // error message.
+                                        pingConnection.fail(null, "Cannot bind isolated ping service");
+                                        return;
+                                    }
+                                } catch (Exception unused) {
+                                    pingConnection.fail(null, "Cannot bind isolated ping service");
+                                    return;
+                                }
+                            }
+                            result.error("INVALID_ARGUMENTS", "configJSON is required", null);
+                            return;
+                        }
+                    case -1294933527:
+                        if (!str.equals("getVpnServiceStatus")) {
+                            break;
+                        } else {
+                            String string = CCVpnService.status;
+                            Log.d("MainActivity", "VPN service status: " + string);
+                            result.success(string);
+                            return;
+                        }
+                    case -1273358013:
+                        if (!str.equals("syncReviewSession")) {
+                            break;
+                        } else {
+                            // The state is read once before the lock, so the log and the update
+                            // use the same value.
+                            boolean connected = CCVpnService.isConnected;
+                            int reviewCount;
+                            // Load, mark and save happen under one lock, so two syncs cannot
+                            // interleave and save over each other.
+                            synchronized (VpnBridgeCodec.instance) {
+                                ReviewSession session = VpnBridgeCodec.loadSession(mainActivity);
+                                // While disconnected, the stored session is neither changed nor
+                                // written, and only its count is returned.
+                                if (connected) {
+                                    session = VpnBridgeCodec.markActive(session, System.currentTimeMillis());
+                                    VpnBridgeCodec.saveSession(mainActivity, session);
+                                }
+                                Log.d("VpnReviewSessionStore", "sync: connected=" + connected + " count=" + session.count + " session=" + session.sessionId);
+                                reviewCount = session.count;
+                            }
+                            result.success(Integer.valueOf(reviewCount));
+                            return;
+                        }
+                    case -551216036:
+                        if (!str.equals("openSystemSettings")) {
+                            break;
+                        } else {
+                            try {
+                                Intent intent5 = new Intent("android.settings.SETTINGS");
+                                // 268435456 is FLAG_ACTIVITY_NEW_TASK. If no settings activity
+                                // resolves, the exception is reported as SETTINGS_ERROR.
+                                intent5.addFlags(268435456);
+                                mainActivity.startActivity(intent5);
+                                result.success(Boolean.TRUE);
+                            } catch (Exception e2) {
+                                Log.e("MainActivity", "Error opening settings", e2);
+                                result.error("SETTINGS_ERROR", e2.getMessage(), null);
+                            }
+                            return;
+                        }
+                    case -508202607:
+                        if (!str.equals("probeVpnPathHttp")) {
+                            break;
+                        } else {
+                            Map map3 = obj instanceof Map ? (Map) obj : null;
+                            if (map3 != null) {
+                                Object obj4 = map3.get("url");
+                                String str4 = obj4 instanceof String ? (String) obj4 : null;
+                                // A url that is blank or not a string is rejected the same way as
+                                // a missing one.
+                                if (str4 != null && !StringUtils.isBlank(str4)) {
+                                    Object obj5 = map3.get("timeoutMs");
+                                    // Dart ints arrive as Integer or Long depending on their size.
+                                    // Any other type, or no value, gives the 3000 ms default.
+                                    long jIntValue = obj5 instanceof Integer ? ((Number) obj5).intValue() : obj5 instanceof Long ? ((Number) obj5).longValue() : 3000L;
+                                    new Thread(new ProbeTask(str4, jIntValue, mainActivity, result)).start();
+                                    return;
+                                }
+                            }
+                            result.error("INVALID_ARGUMENTS", "url is required", null);
+                            return;
+                        }
+                    case 58843317:
+                        if (!str.equals("setVpnQuickSettingsTileEnabled")) {
+                            break;
+                        } else {
+                            // This accepts a bare Boolean or a map with "enabled". Any other
+                            // shape, or a missing flag, disables the tile.
+                            boolean zBooleanValue = false;
+                            if (obj instanceof Boolean) {
+                                zBooleanValue = ((Boolean) obj).booleanValue();
+                            } else if (obj instanceof Map) {
+                                Object obj7 = ((Map) obj).get("enabled");
+                                Boolean bool = obj7 instanceof Boolean ? (Boolean) obj7 : null;
+                                if (bool != null) {
+                                    zBooleanValue = bool.booleanValue();
+                                }
+                            }
+                            // Disabling also removes the saved last-session file. A failed delete
+                            // is only logged, and the tile is still updated.
+                            if (!zBooleanValue) {
+                                try {
+                                    File file2 = new File(mainActivity.getFilesDir(), "vpn_refresh/active_xray_session.json");
+                                    if (file2.exists() && !file2.delete()) {
+                                        Log.w("VpnLastSessionStore", "Failed to delete last VPN session file");
+                                    }
+                                } catch (Exception e5) {
+                                    Log.w("VpnLastSessionStore", "Failed to delete last VPN session", e5);
+                                }
+                            }
+                            VpnTileController.setTileEnabled(mainActivity, zBooleanValue);
+                            result.success(Boolean.TRUE);
+                            return;
+                        }
+                    case 347240634:
+                        if (!str.equals("openAppSettings")) {
+                            break;
+                        } else {
+                            try {
+                                Intent intent6 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                intent6.setData(Uri.parse("package:" + mainActivity.getPackageName()));
+                                intent6.addFlags(268435456);
+                                mainActivity.startActivity(intent6);
+                                result.success(Boolean.TRUE);
+                            } catch (Exception e6) {
+                                Log.e("MainActivity", "Error opening app settings", e6);
+                                result.error("SETTINGS_ERROR", e6.getMessage(), null);
+                            }
+                            return;
+                        }
+                    case 677794737:
+                        if (!str.equals("isPrivateDnsEnabled")) {
+                            break;
+                        } else {
+                            try {
+                                // Only "hostname", a named provider, counts as enabled. "off",
+                                // "opportunistic" or an unset value give false.
+                                String string2 = Settings.Global.getString(mainActivity.getContentResolver(), "private_dns_mode");
+                                boolean zObjectsEqual = KeysetCrypto.objectsEqual(string2, "hostname");
+                                Log.d("MainActivity", "Private DNS mode: " + string2 + ", enabled: " + zObjectsEqual);
+                                result.success(Boolean.valueOf(zObjectsEqual));
+                            } catch (Exception e7) {
+                                Log.e("MainActivity", "Error checking Private DNS status", e7);
+                                // A failed lookup replies false rather than an error code.
+                                result.success(Boolean.FALSE);
+                            }
+                            return;
+                        }
+                    case 743119118:
+                        if (!str.equals("listInstalledApps")) {
+                            break;
+                        } else {
+                            // This runs off the platform thread, and the task replies to result.
+                            new Thread(new ActivityTask2(mainActivity, result, 1)).start();
+                            return;
+                        }
+                    case 874510534:
+                        if (!str.equals("testXrayConfig")) {
+                            break;
+                        } else {
+                            Map map6 = obj instanceof Map ? (Map) obj : null;
+                            if (map6 != null && map6.containsKey("configJSON")) {
+                                Object obj8 = map6.get("configJSON");
+                                String str6 = (String) obj8;
+                                Object obj9 = map6.get("datDir");
+                                String str7 = obj9 instanceof String ? (String) obj9 : null;
+                                if (str7 == null) {
+                                    str7 = mainActivity.getFilesDir().getPath() + "/xray";
+                                }
+                                int length = str6.length();
+                                String trimmed;
+                                int i3 = 0;
+                                // skip leading whitespace to see whether this is inline JSON or a file path
+                                while (true) {
+                                    if (i3 >= length) {
+                                        trimmed = "";
+                                        break;
+                                    } else if (!yu.isWhitespaceChar(str6.charAt(i3))) {
+                                        trimmed = str6.subSequence(i3, str6.length()).toString();
+                                        break;
+                                    } else {
+                                        i3++;
+                                    }
+                                }
+                                // If the first non-whitespace character is '{', the text is inline
+                                // JSON; otherwise it is a file path whose whole content is read.
+                                // For example, "  {\"log\":{}}" is used as sent, while
+                                // "/sdcard/cfg.json" is read from disk. An all-whitespace value is
+                                // treated as a path. The untrimmed string is used in both cases.
+                                String configText = !ReplaceKt.startsWith(trimmed, "{") ? FileUtils.readText(new File(str6)) : str6;
+                                JSONObject jSONObjectPut;
+                                try {
+                                    jSONObjectPut = new JSONObject().put("xrayJson", FileManager.buildXrayJson(str7, configText));
+                                } catch (JSONException e8) {
+                                    // put() only fails on a null name or a non-finite number
+                                    throw new RuntimeException(e8);
+                                }
+                                // This branch runs on the calling thread and replies with the
+                                // bridge's string unchanged once invokeBridge returns.
+                                String strInvokeBridge = FileManager.invokeBridge("testXray", jSONObjectPut);
+                                result.success(strInvokeBridge);
+                                return;
+                            }
+                            result.error("INVALID_ARGUMENTS", "configJSON is required", null);
+                            return;
+                        }
+                    case 1008445804:
+                        if (!str.equals("reloadVpnServiceXray")) {
+                            break;
+                        } else {
+                            Map map7 = obj instanceof Map ? (Map) obj : null;
+                            // Arguments that are not a map, or a config that is blank or not a
+                            // string, are reported as INVALID_ARGUMENTS.
+                            if (map7 != null) {
+                                Object obj11 = map7.get("xrayConfigJSON");
+                                String str8 = obj11 instanceof String ? (String) obj11 : null;
+                                if (str8 != null && !StringUtils.isBlank(str8)) {
+                                    try {
+                                        // The reload is a RELOAD_XRAY action sent to the service.
+                                        // Optional extras are added only when they arrive as
+                                        // strings, so the service sees them as absent rather than
+                                        // null.
+                                        Intent intent8 = new Intent(mainActivity, (Class<?>) CCVpnService.class);
+                                        intent8.setAction("com.tarasovmobile.ccvpn.RELOAD_XRAY");
+                                        intent8.putExtra("xrayConfigJSON", str8);
+                                        Object obj12 = map7.get("xrayDatDir");
+                                        String str9 = obj12 instanceof String ? (String) obj12 : null;
+                                        if (str9 != null) {
+                                            intent8.putExtra("xrayDatDir", str9);
+                                        }
+                                        Object obj13 = map7.get("socks5Username");
+                                        String str10 = obj13 instanceof String ? (String) obj13 : null;
+                                        if (str10 != null) {
+                                            intent8.putExtra("socks5Username", str10);
+                                        }
+                                        Object obj14 = map7.get("socks5Password");
+                                        String str11 = obj14 instanceof String ? (String) obj14 : null;
+                                        if (str11 != null) {
+                                            intent8.putExtra("socks5Password", str11);
+                                        }
+                                        mainActivity.startService(intent8);
+                                        Log.d("MainActivity", "VPN service Xray reload requested");
+                                        // Success means the intent was delivered, not that Xray
+                                        // has reloaded.
+                                        result.success(Boolean.TRUE);
+                                    } catch (Exception e9) {
+                                        Log.e("MainActivity", "Error reloading VPN service Xray", e9);
+                                        result.error("RELOAD_XRAY_ERROR", e9.getMessage(), null);
+                                    }
+                                    return;
+                                }
+                            }
+                            result.error("INVALID_ARGUMENTS", "xrayConfigJSON is required", null);
+                            return;
+                        }
+                    case 1699506467:
+                        if (!str.equals("startVpnService")) {
+                            break;
+                        } else {
+                            Map map8 = obj instanceof Map ? (Map) obj : null;
+                            if (map8 != null) {
+                                Object obj15 = map8.get("routingMode");
+                                String str12 = obj15 instanceof String ? (String) obj15 : null;
+                                // The defaults are routingMode "allProxy", perAppMode "off" and
+                                // fileLogging false. logsDir and the Xray and SOCKS5 fields may
+                                // stay null.
+                                if (str12 == null) {
+                                    str12 = "allProxy";
+                                }
+                                Object obj16 = map8.get("xrayConfigJSON");
+                                String str13 = obj16 instanceof String ? (String) obj16 : null;
+                                Object obj17 = map8.get("xrayDatDir");
+                                String str14 = obj17 instanceof String ? (String) obj17 : null;
+                                Object obj18 = map8.get("socks5Username");
+                                String str15 = obj18 instanceof String ? (String) obj18 : null;
+                                Object obj19 = map8.get("socks5Password");
+                                String str16 = obj19 instanceof String ? (String) obj19 : null;
+                                Object obj20 = map8.get("perAppMode");
+                                String str17 = obj20 instanceof String ? (String) obj20 : null;
+                                if (str17 == null) {
+                                    str17 = "off";
+                                }
+                                Object obj21 = map8.get("perAppPackages");
+                                ArrayList<String> arrayList;
+                                // Non-string entries in perAppPackages are dropped. A missing or
+                                // non-list value gives an empty list.
+                                if (obj21 == null) {
+                                    arrayList = new ArrayList<>();
+                                } else if (obj21 instanceof List) {
+                                    // keep only the string entries
+                                    ArrayList<String> packages = new ArrayList<>();
+                                    for (Object item : (Iterable) obj21) {
+                                        String packageName = item instanceof String ? (String) item : null;
+                                        if (packageName != null) {
+                                            packages.add(packageName);
+                                        }
+                                    }
+                                    arrayList = new ArrayList<>(packages);
+                                } else {
+                                    arrayList = new ArrayList<>();
+                                }
+                                Object obj22 = map8.get("fileLogging");
+                                Boolean bool2 = obj22 instanceof Boolean ? (Boolean) obj22 : null;
+                                boolean zBooleanValue2 = bool2 != null ? bool2.booleanValue() : false;
+                                Object obj23 = map8.get("logsDir");
+                                String str18 = obj23 instanceof String ? (String) obj23 : null;
+                                Log.d("MainActivity", "Starting VPN service with routing mode: " + str12 + ", perAppMode: " + str17 + ", fileLogging: " + zBooleanValue2);
+                                // Notification permission is checked before VPN consent. On API
+                                // 33+, a denied POST_NOTIFICATIONS (-1 is PERMISSION_DENIED, 0 is
+                                // PERMISSION_GRANTED) is requested with code 1002. The arguments
+                                // and result are parked in pendingNotificationStart, so the reply
+                                // waits for the permission callback.
+                                if (Build.VERSION.SDK_INT >= 33) {
+                                    int iCheckSelfPermission = oc.checkSelfPermission(mainActivity, "android.permission.POST_NOTIFICATIONS");
+                                    if (iCheckSelfPermission == -1) {
+                                        Log.d("MainActivity", "Requesting notification permission");
+                                        oc.requestPermissions(mainActivity, new String[]{"android.permission.POST_NOTIFICATIONS"}, 1002);
+                                        mainActivity.pendingNotificationStart = new StartVpnRequest(mainActivity, str12, str13, str14, str15, str16, str17, arrayList, zBooleanValue2, str18, result, 1);
+                                        return;
+                                    } else if (iCheckSelfPermission == 0) {
+                                        Log.d("MainActivity", "Notification permission already granted");
+                                    }
+                                }
+                                // prepare() returns null once the user has given VPN consent.
+                                // Otherwise the consent screen is launched with code 1001, and the
+                                // request is parked in pendingPermissionStart until it returns.
+                                Intent intentPrepare = VpnService.prepare(mainActivity);
+                                if (intentPrepare != null) {
+                                    Log.d("MainActivity", "VPN permission required, requesting...");
+                                    mainActivity.pendingPermissionStart = new StartVpnRequest(mainActivity, str12, str13, str14, str15, str16, str17, arrayList, zBooleanValue2, str18, result, 0);
+                                    mainActivity.startActivityForResult(intentPrepare, 1001);
+                                    return;
+                                }
+                                // With both permissions in place, the tunnel starts at once, and
+                                // startVpnTunnel owns the reply.
+                                mainActivity.startVpnTunnel(str12, str13, str14, str15, str16, str17, arrayList, zBooleanValue2, str18, result);
+                                return;
+                            }
+                            result.error("INVALID_ARGUMENTS", "Arguments required", null);
+                            return;
+                        }
+                    case 1714941908:
+                        if (!str.equals("stopXray")) {
+                            break;
+                        } else {
+                            new Thread(new ActivityTask2(mainActivity, result, 0)).start();
+                            return;
+                        }
+                    case 1861199043:
+                        if (!str.equals("stopVpnService")) {
+                            break;
+                        } else {
+                            try {
+                                // Stop is sent to the service as a STOP action. The reply comes
+                                // from the task queued on stopExecutor.
+                                Intent intent9 = new Intent(mainActivity, (Class<?>) CCVpnService.class);
+                                intent9.setAction("com.tarasovmobile.ccvpn.STOP");
+                                mainActivity.startService(intent9);
+                                mainActivity.stopExecutor.execute(new ActivityTask2(mainActivity, result, 2));
+                            } catch (Exception e10) {
+                                Log.e("MainActivity", "Error stopping VPN service", e10);
+                                result.error("STOP_ERROR", e10.getMessage(), null);
+                            }
+                            return;
+                        }
+                }
+                result.notImplemented();
+                return;
+            default:
+                Context context2 = this.activity;
+                String str19 = methodCall.method;
+                if (str19.equals("isAndroidTv")) {
+                    // Android TV is detected by the leanback system feature.
+                    result.success(Boolean.valueOf(context2.getApplicationContext().getPackageManager().hasSystemFeature("android.software.leanback")));
+                } else if (str19.equals("verifyApk")) {
+                    Map map9 = methodCall.arguments instanceof Map ? (Map) methodCall.arguments : null;
+                    Object obj24 = map9 != null ? map9.get("path") : null;
+                    String str20 = obj24 instanceof String ? (String) obj24 : null;
+                    // A missing or blank path is an argument error. Verification runs on its own
+                    // thread.
+                    if (str20 != null && !StringUtils.isBlank(str20)) {
+                        new Thread(new ApkVerifyTask(context2, str20, result, 1)).start();
+                    } else {
+                        result.error("INVALID_ARGUMENTS", "path is required", null);
+                    }
+                } else {
+                    result.notImplemented();
+                }
+                return;
+        }
+    }
+}
