@@ -217,42 +217,42 @@ class ActionDispatcher(
             2 -> {
                 val pending = first as PendingReply
 
-                pending.result.c(second)
+                pending.result.success(second)
             }
             3 -> {
-                val result = first as io.flutter.plugin.common.a
+                val result = first as io.flutter.plugin.common.MethodChannel.Result
                 val pingResult = second as HashMap<*, *>?
 
-                result.c(pingResult)
+                result.success(pingResult)
             }
             4 -> {
                 val stopWasInitiated = first as Ref.BooleanRef
 
-                val result = second as io.flutter.plugin.common.a
+                val result = second as io.flutter.plugin.common.MethodChannel.Result
 
                 val wasInitiated = stopWasInitiated.element
 
                 Log.d("MainActivity", "VPN stop command finished, stopped=$wasInitiated, status=${CCVpnService.statusText}")
-                result.c(stopWasInitiated.element)
+                result.success(stopWasInitiated.element)
             }
             5 -> {
-                val result = first as io.flutter.plugin.common.a
+                val result = first as io.flutter.plugin.common.MethodChannel.Result
 
                 val configError = second as XrayStartException
 
-                result.b("XRAY_START_ERROR", configError.message, null)
+                result.error("XRAY_START_ERROR", configError.message, null)
             }
             6 -> {
-                val result = first as io.flutter.plugin.common.a
+                val result = first as io.flutter.plugin.common.MethodChannel.Result
                 val perAppPingResults = second as ArrayList<*>?
 
-                result.c(perAppPingResults)
+                result.success(perAppPingResults)
             }
             7 -> {
-                val result = first as io.flutter.plugin.common.a
+                val result = first as io.flutter.plugin.common.MethodChannel.Result
                 val warmUpError = second as String?
 
-                result.c(warmUpError)
+                result.success(warmUpError)
             }
             8 -> {
                 val setter = first as TypefaceCallback

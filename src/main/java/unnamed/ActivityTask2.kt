@@ -17,7 +17,7 @@ import org.json.JSONObject
  */
 class ActivityTask2(
     val activity: MainActivity,
-    val result: io.flutter.plugin.common.a,
+    val result: io.flutter.plugin.common.MethodChannel.Result,
     val taskId: Int
 ) : Runnable {
 

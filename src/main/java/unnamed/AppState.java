@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Application;
 import android.content.Context;
 
 import java.util.List;
@@ -12,7 +13,7 @@ public final class AppState {
     public boolean enabled = true;
     public boolean dirty = false;
 
-    public AppState(Application2 context) {
+    public AppState(Application context) {
         this.context = context;
     }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import androidx.window.sidecar.SidecarDisplayFeature;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 public final class DisplayFeatureFilter extends Lambda implements Function1 {
     public static final DisplayFeatureFilter NON_EMPTY_FILTER = new DisplayFeatureFilter(1);

@@ -11,7 +11,7 @@ public final class ImmutableWrapper extends AbstractRecord implements Copyable {
      */
     @Override
     public final Object clone() {
-        return duplicate();
+        return copy();
     }
 
     public ImmutableWrapper(Payload inputData) {

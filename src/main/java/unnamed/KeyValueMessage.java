@@ -53,7 +53,7 @@ public final class KeyValueMessage extends MessageLite {
                     synchronized (KeyValueMessage.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            Parser parser2 = new ParserImpl();
+                            Parser parser2 = new ParserImpl(DEFAULT_INSTANCE);
                             parser = parser2;
                             PARSER = parser2;
                         }

@@ -1,8 +1,9 @@
 package unnamed;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class LookupContinuation extends SuspendContinuation {
+public final class LookupContinuation extends ContinuationImpl {
     public Object result;
     public int state;
     public final RegistryHolder owner;

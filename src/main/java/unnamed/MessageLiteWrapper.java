@@ -8,7 +8,7 @@ public final class MessageLiteWrapper extends AbstractRecord implements Copyable
 
     @Override
     public final Object clone() {
-        return cloneBuilder();
+        return copy();
     }
 
     public MessageLiteWrapper(MessageLite message) {

@@ -14,7 +14,7 @@ import java.util.PriorityQueue;
 public final class PointerDataPacketConverter {
     public final boolean trackEvents;
     public final io.sentry.internal.debugmeta.b eventStore;
-    public final io.flutter.embedding.engine.renderer.e renderer;
+    public final io.flutter.embedding.engine.renderer.FlutterRenderer renderer;
     public final HashMap pointerStartPoints;
     public static final Matrix scratchMatrix;
 
@@ -22,7 +22,7 @@ public final class PointerDataPacketConverter {
         scratchMatrix = new Matrix();
     }
 
-    public PointerDataPacketConverter(io.flutter.embedding.engine.renderer.e renderer, boolean trackEvents) {
+    public PointerDataPacketConverter(io.flutter.embedding.engine.renderer.FlutterRenderer renderer, boolean trackEvents) {
         super();
         this.pointerStartPoints = new HashMap();
         this.renderer = renderer;

@@ -2,9 +2,11 @@ package unnamed;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
-public final class PrefsWriteContinuation extends SuspendLambdaBase implements Function2 {
+public final class PrefsWriteContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
     public Object target;
     public final String text;
@@ -38,9 +40,9 @@ public final class PrefsWriteContinuation extends SuspendLambdaBase implements F
     public final Object invoke(Object obj, Object obj2) {
         switch (this.kind) {
             case 0:
-                return ((PrefsWriteContinuation) create((CoroutineScopeRef) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((PrefsWriteContinuation) create((Scope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             case 1:
-                return ((PrefsWriteContinuation) create((CoroutineScopeRef) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((PrefsWriteContinuation) create((Scope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             default:
                 return ((PrefsWriteContinuation) create((SettingsRepository) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
         }
@@ -52,14 +54,14 @@ public final class PrefsWriteContinuation extends SuspendLambdaBase implements F
         Boolean boolCommit;
         switch (this.kind) {
             case 0:
-                CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
-                kotlin.a.a(obj);
+                IntrinsicsKt.getCOROUTINE_SUSPENDED();
+                kotlin.ResultKt.throwOnFailure(obj);
                 bool_commit = ((PreferencesHolder) this.target).prefs().edit().putString(this.text, (String) this.payload).commit();
                 return bool_commit;
             case 1:
-                CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
-                kotlin.a.a(obj);
-                if (!StringChecks.hasPrefix(this.text, "") && !this.text.startsWith("") && !this.text.startsWith("")) {
+                IntrinsicsKt.getCOROUTINE_SUSPENDED();
+                kotlin.ResultKt.throwOnFailure(obj);
+                if (!ReplaceKt.startsWith(this.text, "") && !this.text.startsWith("") && !this.text.startsWith("")) {
                     boolCommit = ((PreferencesHolder) this.target).prefs().edit().putString((String) this.payload, this.text).commit();
                 } else {
                     Diagnostics.runtimeError("StorageError: This string cannot be stored as it clashes with special identifier prefixes");
@@ -68,8 +70,8 @@ public final class PrefsWriteContinuation extends SuspendLambdaBase implements F
                 return boolCommit;
             default:
                 SettingsRepository settingsRepository = (SettingsRepository) this.target;
-                CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
-                kotlin.a.a(obj);
+                IntrinsicsKt.getCOROUTINE_SUSPENDED();
+                kotlin.ResultKt.throwOnFailure(obj);
                 settingsRepository.update((SettingValue) this.payload, this.text);
                 return Unit.INSTANCE;
         }

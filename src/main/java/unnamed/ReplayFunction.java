@@ -15,6 +15,7 @@ import java.math.BigInteger;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 public final class ReplayFunction extends Lambda implements Function0 {
     public final int kind;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
@@ -7,16 +8,16 @@ import java.util.HashMap;
 public final class RestorationChannelHandler {
     public final MethodChannel channel;
     public byte[] restorationData;
-    public io.flutter.plugin.common.a pendingReply;
+    public MethodChannel.Result pendingReply;
     public boolean restoreSuccess = false;
     public final boolean restorable;
     public boolean restorePending = false;
 
-    public RestorationChannelHandler(Messenger binaryMessenger, boolean restorable) {
+    public RestorationChannelHandler(BinaryMessenger binaryMessenger, boolean restorable) {
         MethodChannel methodChannel = new MethodChannel(binaryMessenger, "flutter/restoration", StandardCodec.INSTANCE);
         this.channel = methodChannel;
         this.restorable = restorable;
-        methodChannel.b(new RestorationCallback(this));
+        methodChannel.setMethodCallHandler(new RestorationCallback(this));
     }
 
     public static HashMap buildRestorationMessage(byte[] data) {

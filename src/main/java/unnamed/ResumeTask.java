@@ -106,10 +106,10 @@ public final class ResumeTask extends ResumeBase {
                 if((state instanceof FailedState)) {
                     Throwable failure = ((FailedState)state).cause;
                     failure.getClass();
-                    continuation.resumeWith(Result.constructor_impl(new Result.Failure(failure)));
+                    continuation.resumeWith(new Result.Failure(failure));
                 }
                 else {
-                    continuation.resumeWith(Result.constructor_impl(StateUtils.unboxState(state)));
+                    continuation.resumeWith(StateUtils.unboxState(state));
                 }
 
                 return;

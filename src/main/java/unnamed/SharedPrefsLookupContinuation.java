@@ -11,9 +11,11 @@ import java.util.List;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
-public final class SharedPrefsLookupContinuation extends SuspendLambdaBase implements Function2 {
+public final class SharedPrefsLookupContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int switchIndex;
     public final ConfigManager prefsHolder;
     public final SharedPreferencesPigeonOptions pigeonOptions;
@@ -75,12 +77,12 @@ public final class SharedPrefsLookupContinuation extends SuspendLambdaBase imple
         List list;
         switch (this.switchIndex) {
             case 0:
-                CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
+                IntrinsicsKt.getCOROUTINE_SUSPENDED();
                 kotlin.ResultKt.throwOnFailure($result);
                 SharedPreferences prefs = ConfigManager.getPreferences(this.prefsHolder, this.pigeonOptions);
                 return prefs.contains(this.key) ? Boolean.valueOf(prefs.getBoolean(this.key, true)) : null;
             case 1:
-                CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
+                IntrinsicsKt.getCOROUTINE_SUSPENDED();
                 kotlin.ResultKt.throwOnFailure($result);
                 SharedPreferences prefs2 = ConfigManager.getPreferences(this.prefsHolder, this.pigeonOptions);
                 if (prefs2.contains(this.key)) {
@@ -90,7 +92,7 @@ public final class SharedPrefsLookupContinuation extends SuspendLambdaBase imple
                 }
                 return null;
             case 2:
-                CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
+                IntrinsicsKt.getCOROUTINE_SUSPENDED();
                 kotlin.ResultKt.throwOnFailure($result);
                 SharedPreferences prefs3 = ConfigManager.getPreferences(this.prefsHolder, this.pigeonOptions);
                 if (prefs3.contains(this.key)) {
@@ -102,7 +104,7 @@ public final class SharedPrefsLookupContinuation extends SuspendLambdaBase imple
                 }
                 return null;
             case 3:
-                CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
+                IntrinsicsKt.getCOROUTINE_SUSPENDED();
                 kotlin.ResultKt.throwOnFailure($result);
                 SharedPreferences prefs4 = ConfigManager.getPreferences(this.prefsHolder, this.pigeonOptions);
                 if (prefs4.contains(this.key)) {
@@ -123,12 +125,12 @@ public final class SharedPrefsLookupContinuation extends SuspendLambdaBase imple
                 }
                 return null;
             case 4:
-                CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
+                IntrinsicsKt.getCOROUTINE_SUSPENDED();
                 kotlin.ResultKt.throwOnFailure($result);
                 SharedPreferences prefs5 = ConfigManager.getPreferences(this.prefsHolder, this.pigeonOptions);
                 return prefs5.contains(this.key) ? prefs5.getString(this.key, "") : null;
             default:
-                CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
+                IntrinsicsKt.getCOROUTINE_SUSPENDED();
                 kotlin.ResultKt.throwOnFailure($result);
                 SharedPreferences prefs6 = ConfigManager.getPreferences(this.prefsHolder, this.pigeonOptions);
                 if (prefs6.contains(this.key)) {

@@ -19,17 +19,17 @@ public final class SpellCheckMethodHandler implements MethodChannel.MethodCallHa
         if (spellChecker == null) {
             return;
         }
-        Object arguments = methodCall.b;
-        if (methodCall.a.equals("SpellCheck.initiateSpellCheck")) {
+        Object arguments = methodCall.arguments;
+        if (methodCall.method.equals("SpellCheck.initiateSpellCheck")) {
             try {
                 ArrayList arrayList = (ArrayList) arguments;
-                ((SpellChecker) session.spellCheckHandler).performSpellCheck((String) arrayList.get(0), (String) arrayList.get(1), (io.flutter.plugin.common.a) result);
+                ((SpellChecker) session.spellCheckHandler).performSpellCheck((String) arrayList.get(0), (String) arrayList.get(1), result);
                 return;
             } catch (IllegalStateException e) {
-                ((io.flutter.plugin.common.a) result).b("error", e.getMessage(), null);
+                result.error("error", e.getMessage(), null);
                 return;
             }
         }
-        ((io.flutter.plugin.common.a) result).a();
+        result.notImplemented();
     }
 }

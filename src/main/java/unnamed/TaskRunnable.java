@@ -11,6 +11,8 @@ import com.tarasovmobile.ccvpn.Tun2SocksProcessService;
 
 import hev.htproxy.TProxyService;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import io.sentry.IScopes;
 import io.sentry.ProfileChunk;
 import io.sentry.SentryOptions;
@@ -26,7 +28,7 @@ public final class TaskRunnable implements Runnable {
     public final Object arg2;
     public final Object arg3;
 
-    public TaskRunnable(String str, String str2, MainActivity mainActivity, io.flutter.plugin.common.a result) {
+    public TaskRunnable(String str, String str2, MainActivity mainActivity, MethodChannel.Result result) {
         this.kind = 1;
         this.arg2 = str;
         this.arg1 = str2;
@@ -71,17 +73,17 @@ public final class TaskRunnable implements Runnable {
                     String dirPath = (String) this.arg2;
                     String name = (String) this.arg1;
                     MainActivity activity = (MainActivity) this.target;
-                    io.flutter.plugin.common.a result = (io.flutter.plugin.common.a) this.arg3;
+                    MethodChannel.Result result = (MethodChannel.Result) this.arg3;
                     int initToken = MainActivity.initToken;
                     try {
                         File file = new File(dirPath);
                         if (!file.exists()) {
                             file.mkdirs();
                         }
-                        Object installer = FileInstaller.INSTANCE;
-                        FileInstaller.install(dirPath, name);
-                        activity.runOnUiThread(new ActivityTask(4, result));
-                    } catch (FileSetupException exception) {
+                        Object installer = FileManager.INSTANCE;
+                        FileManager.install(dirPath, name);
+                        activity.runOnUiThread(new ResultRunnable(result, true));
+                    } catch (XrayStartException exception) {
                         activity.runOnUiThread(new ActionDispatcher(5, result, exception));
                     } catch (Exception exception) {
                         activity.runOnUiThread(new ExceptionTask(result, exception, 1));

@@ -11,6 +11,10 @@ import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.CharsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 public abstract class Tun2SocksController {
     public static File configFile;
@@ -67,7 +71,7 @@ public abstract class Tun2SocksController {
             logSourceFile = null;
             logTargetFile = null;
         }
-        String config = IndentKt.trimIndent(
+        String config = StringsKt.trimIndent(
                 "\ntunnel:\n  mtu: 1500\n  multi-queue: false\n\nsocks5:\n  port: 12735\n" +
                 "  address: 127.0.0.1\n  udp: 'udp'" + credentials +
                 "\n\nmapdns:\n    address: 1.1.1.1\n    port: 53\n" +
@@ -79,7 +83,7 @@ public abstract class Tun2SocksController {
             File configPath = new File(context.getCacheDir(), "hev-socks5-tunnel.yml");
             FileOutputStream out = new FileOutputStream(configPath);
             try {
-                byte[] bytes = config.getBytes(Charsets.DEFAULT);
+                byte[] bytes = config.getBytes(Charsets.UTF_8);
                 out.write(bytes);
                 Unit unit2 = Unit.INSTANCE;
             } catch (Throwable th) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface ViewHandler {
-    void attachView(io.flutter.view.b accessibilityViewEmbedder);
+    void attachView(io.flutter.view.AccessibilityViewEmbedder accessibilityViewEmbedder);
 
     boolean hasFeature(int feature);
 

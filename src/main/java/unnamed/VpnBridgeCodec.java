@@ -54,7 +54,7 @@ import org.json.JSONTokener;
  * methods behave the same for every instance.
  */
 public class VpnBridgeCodec implements CallCodec, EnvelopeCodec, MessageReceiver, SummaryProvider, AlgorithmFactory {
-    public static VpnBridgeCodec instance;
+    public static final VpnBridgeCodec instance = new VpnBridgeCodec(0);
     public static final VpnBridgeCodec KIND_1 = new VpnBridgeCodec(1);
     public static final VpnBridgeCodec KIND_2 = new VpnBridgeCodec(2);
     public static final VpnBridgeCodec KIND_3 = new VpnBridgeCodec(3);
@@ -135,10 +135,10 @@ public class VpnBridgeCodec implements CallCodec, EnvelopeCodec, MessageReceiver
             PreferenceMapProto preferenceMap;
             try {
                 if (false) {
-                    throw (InvalidProtoException) null;
+                    throw (InvalidMessageException) null;
                 }
                 preferenceMap = PreferenceMapProto.parseFrom(input);
-            } catch (InvalidProtoException e) {
+            } catch (InvalidMessageException e) {
                 throw new CorruptPreferencesException("Unable to parse preferences proto.", e);
             }
 
@@ -181,7 +181,7 @@ public class VpnBridgeCodec implements CallCodec, EnvelopeCodec, MessageReceiver
                     }
                     case 8: {
                         SettingValue bytesKey = new SettingValue(key);
-                        ProtoBytes bytes = protoValue.getBytes();
+                        ByteString bytes = protoValue.getBytes();
                         int size = bytes.size();
                         byte[] bytesArray;
                         // Zero-length byte values share one empty array instead of allocating a
@@ -200,7 +200,7 @@ public class VpnBridgeCodec implements CallCodec, EnvelopeCodec, MessageReceiver
                     default:
                         // A value case with no mapping is a hard failure and is never silently
                         // dropped.
-                        throw new UnmatchedBranchException();
+                        throw new kotlin.NoWhenBranchMatchedException();
                 }
             }
             Map values = settingsRepository.asMap();
@@ -275,7 +275,7 @@ public class VpnBridgeCodec implements CallCodec, EnvelopeCodec, MessageReceiver
             } else if (rawValue instanceof byte[]) {
                 BaseWrapper builder = PreferenceValueProto.newBuilder();
                 byte[] bArr = (byte[]) rawValue;
-                ProtoBytes bytesContent = ProtoBytes.copyFrom(bArr, 0, bArr.length);
+                ByteString bytesContent = ByteString.copyFrom(bArr, 0, bArr.length);
                 builder.copyOnWrite();
                 PreferenceValueProto.setBytes((PreferenceValueProto) builder.instance, bytesContent);
                 finalProtoValue = (PreferenceValueProto) builder.build();
@@ -291,7 +291,7 @@ public class VpnBridgeCodec implements CallCodec, EnvelopeCodec, MessageReceiver
             dest.put(keyStr, finalProtoValue);
         }
 
-        ProtoMessage finalProto = (PreferenceMapProto) protoBuilder.build();
+        MessageLite finalProto = (PreferenceMapProto) protoBuilder.build();
 
         int size = finalProto.getSerializedSize(null);
         Logger logger = ProtoOutputWriter.LOGGER;
@@ -729,7 +729,7 @@ public class VpnBridgeCodec implements CallCodec, EnvelopeCodec, MessageReceiver
             return new ReviewSession(null, 0L, 0, null);
         }
         try {
-            String rawJson = FileText.readText(reviewFile);
+            String rawJson = FileUtils.readText(reviewFile);
             JSONObject json = new JSONObject(rawJson);
 
             // optString gives "" for a missing key. Blank ids become null, matching how
@@ -777,7 +777,7 @@ public class VpnBridgeCodec implements CallCodec, EnvelopeCodec, MessageReceiver
             root.put("lastCountedSessionId", sessionState.lastCountedSessionId != null ? sessionState.lastCountedSessionId : "");
             String jsonStr = root.toString();
             jsonStr.getClass();
-            FileText.writeText(outputFile, jsonStr);
+            FileUtils.writeText(outputFile, jsonStr);
         } catch (Exception e) {
             Log.w("VpnReviewSessionStore", "Failed to save review session store", e);
         }

@@ -8,6 +8,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.tarasovmobile.ccvpn.CCVpnService;
@@ -24,6 +26,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.text.CharsKt;
 
 /**
  * Answers Flutter method calls for one of two channels, chosen by handlerKind. Every path must
@@ -69,7 +72,7 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                                 }
                                 // Xray starts on its own thread so the platform thread is not
                                 // blocked. StartXrayTask then owns the reply.
-                                new Thread(new StartXrayTask(str2, str1, mainActivity, result)).start();
+                                new Thread(new TaskRunnable(str2, str1, mainActivity, result)).start();
                                 return;
                             }
                             result.error("INVALID_ARGUMENTS", "configJSON is required", null);
@@ -197,15 +200,15 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                             // Load, mark and save happen under one lock, so two syncs cannot
                             // interleave and save over each other.
                             synchronized (VpnBridgeCodec.instance) {
-                                ReviewSession session = VpnBridgeCodec.loadSession(mainActivity);
+                                ReviewSession session = VpnBridgeCodec.loadReviewSession(mainActivity);
                                 // While disconnected, the stored session is neither changed nor
                                 // written, and only its count is returned.
                                 if (connected) {
-                                    session = VpnBridgeCodec.markActive(session, System.currentTimeMillis());
-                                    VpnBridgeCodec.saveSession(mainActivity, session);
+                                    session = VpnBridgeCodec.refreshSession(session, System.currentTimeMillis());
+                                    VpnBridgeCodec.saveReviewSession(mainActivity, session);
                                 }
-                                Log.d("VpnReviewSessionStore", "sync: connected=" + connected + " count=" + session.count + " session=" + session.sessionId);
-                                reviewCount = session.count;
+                                Log.d("VpnReviewSessionStore", "sync: connected=" + connected + " count=" + session.qualifyingSessionCount + " session=" + session.sessionId);
+                                reviewCount = session.qualifyingSessionCount;
                             }
                             result.success(Integer.valueOf(reviewCount));
                             return;
@@ -344,7 +347,7 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                                     if (i3 >= length) {
                                         trimmed = "";
                                         break;
-                                    } else if (!yu.isWhitespaceChar(str6.charAt(i3))) {
+                                    } else if (!CharsKt.isWhitespace(str6.charAt(i3))) {
                                         trimmed = str6.subSequence(i3, str6.length()).toString();
                                         break;
                                     } else {
@@ -480,10 +483,10 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                                 // and result are parked in pendingNotificationStart, so the reply
                                 // waits for the permission callback.
                                 if (Build.VERSION.SDK_INT >= 33) {
-                                    int iCheckSelfPermission = oc.checkSelfPermission(mainActivity, "android.permission.POST_NOTIFICATIONS");
+                                    int iCheckSelfPermission = ContextCompat.checkSelfPermission(mainActivity, "android.permission.POST_NOTIFICATIONS");
                                     if (iCheckSelfPermission == -1) {
                                         Log.d("MainActivity", "Requesting notification permission");
-                                        oc.requestPermissions(mainActivity, new String[]{"android.permission.POST_NOTIFICATIONS"}, 1002);
+                                        ActivityCompat.requestPermissions(mainActivity, new String[]{"android.permission.POST_NOTIFICATIONS"}, 1002);
                                         mainActivity.pendingNotificationStart = new StartVpnRequest(mainActivity, str12, str13, str14, str15, str16, str17, arrayList, zBooleanValue2, str18, result, 1);
                                         return;
                                     } else if (iCheckSelfPermission == 0) {

@@ -27,6 +27,8 @@ public class MainActivity extends FlutterActivity {
     // A start waiting for VPN consent (code 1001) or for POST_NOTIFICATIONS (code 1002).
     public StartVpnRequest pendingPermissionStart;
     public StartVpnRequest pendingNotificationStart;
+    // The isolated ping service's client, made on the first pingXrayConfig.
+    public final kotlin.Lazy<unnamed.PingManager> pingManagerLazy = kotlin.LazyKt.lazy(() -> new unnamed.PingManager(getApplicationContext()));
 
     @Override
     public void configureFlutterEngine(FlutterEngine flutterEngine) {

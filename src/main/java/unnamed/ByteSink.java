@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The decode state ObjectCodec.writeBytes is handed; a parse here keeps its state in MessageHeader. */
+public final class ByteSink {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The encryption service CryptoFactory.provideService hands out (IntMath.encryptionService). */
+public final class EncryptionService {
+}

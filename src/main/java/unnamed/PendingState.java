@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A store whose read is under way. */
+public final class PendingState extends StoreState {
+}

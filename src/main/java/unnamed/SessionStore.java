@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Where an AppState keeps its sessions. */
+public final class SessionStore {
+}

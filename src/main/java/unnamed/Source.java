@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A message whose builder is the plain WrapperImpl. */
+public abstract class Source extends MessageLite {
+}

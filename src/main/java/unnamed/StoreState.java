@@ -1,0 +1,7 @@
+package unnamed;
+
+/** What a data store holds at a time: IdleState, PendingState, DataState, FailedState or TerminalState. */
+public abstract class StoreState {
+    public StoreState() {
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import kotlin.text.StringsKt;
+
+/** Text checks the files share; blank and trim follow Character.isWhitespace like the stdlib. */
+public final class StringUtils {
+    private StringUtils() {
+    }
+
+    public static boolean isBlank(CharSequence text) {
+        return StringsKt.isBlank(text);
+    }
+
+    /** Leading and trailing whitespace removed; callers take toString() of the result. */
+    public static CharSequence trim(CharSequence text) {
+        return StringsKt.trim(text);
+    }
+}

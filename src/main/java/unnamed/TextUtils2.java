@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Base of the static text helpers (NumberParser). */
+public abstract class TextUtils2 {
+}
