@@ -110,9 +110,9 @@ class ActionDispatcher(
                 cCVpnService.perAppMode = perAppMode
                 cCVpnService.packages = packages
                 cCVpnService.xrayConfig = configJson
-                cCVpnService.datDir = datDir
-                cCVpnService.socksUsername = socksUsername
-                cCVpnService.socksPassword = socksPassword
+                cCVpnService.xrayDatDir = datDir
+                cCVpnService.socks5Username = socksUsername
+                cCVpnService.socks5Password = socksPassword
                 cCVpnService.diagnosticLogging = diagnosticLogging
                 cCVpnService.logsDir = logsDir
 

@@ -56,4 +56,70 @@ public final class ConfigManager {
                 ? android.preference.PreferenceManager.getDefaultSharedPreferences(holder.context)
                 : holder.context.getSharedPreferences(options.fileName, Context.MODE_PRIVATE);
     }
+
+    // Refresh role (VpnTask kind 0): appContext is the service, sessionLog its log, serviceHolder an
+    // ActionBuilder holding the service that is stopped, saved and reloaded.
+    public Object appContext;
+    public Object sessionLog;
+    public Object serviceHolder;
+
+    public ConfigManager(Object appContext, Object sessionLog, Object serviceHolder) {
+        this.appContext = appContext;
+        this.sessionLog = sessionLog;
+        this.serviceHolder = serviceHolder;
+    }
+
+    /** POSTs body as JSON to url; any HTTP status comes back with its body (the error body for 4xx/5xx). */
+    public HttpResponse postJson(String url, org.json.JSONObject body) throws java.io.IOException {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        try {
+            connection.setRequestMethod("POST");
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(30000);
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            connection.setRequestProperty("Accept", "application/json");
+            try (java.io.OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            int code = connection.getResponseCode();
+            java.io.InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            String text = "";
+            if (in != null) {
+                try (java.io.InputStream stream = in) {
+                    text = new String(stream.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+                }
+            }
+            return new HttpResponse(code, text);
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /**
+     * The refreshed config's cipher: AES-256-GCM (no padding, 128-bit tag), key = SHA-256 of the
+     * UTF-8 vlessUuid; the payload is Base64 of a 12-byte IV followed by the ciphertext and tag.
+     */
+    public static String decryptConfig(String payload, String vlessUuid) throws java.security.GeneralSecurityException {
+        byte[] data = java.util.Base64.getMimeDecoder().decode(payload);
+        if (data.length < 12 + 16) {
+            throw new java.security.GeneralSecurityException("config payload too short");
+        }
+        byte[] key = java.security.MessageDigest.getInstance("SHA-256").digest(vlessUuid.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"),
+                new javax.crypto.spec.GCMParameterSpec(128, data, 0, 12));
+        return new String(cipher.doFinal(data, 12, data.length - 12), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** A deep copy of a JSON object or array; other values come back as they are. */
+    public static Object copyJson(Object value) throws org.json.JSONException {
+        if (value instanceof org.json.JSONObject) {
+            return new org.json.JSONObject(value.toString());
+        }
+        if (value instanceof org.json.JSONArray) {
+            return new org.json.JSONArray(value.toString());
+        }
+        return value;
+    }
 }

@@ -94,25 +94,25 @@ public final class TaskRunnable implements Runnable {
                     ParcelFileDescriptor parcelFileDescriptor = (ParcelFileDescriptor) this.arg1;
                     String str2 = (String) this.arg2;
                     Messenger messenger = (Messenger) this.arg3;
-                    if (!service.running && parcelFileDescriptor != null && str2 != null && !StringUtils.isBlank(str2)) {
+                    if (!service.nativeRunning && parcelFileDescriptor != null && str2 != null && !StringUtils.isBlank(str2)) {
                         try {
                             int detachFd = parcelFileDescriptor.detachFd();
                             if (TProxyService.TProxyStartService(str2, detachFd)) {
-                                service.running = true;
-                                Tun2SocksProcessService.sendStatus(messenger, 2);
+                                service.nativeRunning = true;
+                                Tun2SocksProcessService.sendReply(messenger, 2);
                             } else {
                                 ParcelFileDescriptor.adoptFd(detachFd).close();
                                 throw new IllegalStateException("HEV could not start its worker");
                             }
                         } catch (Throwable error) {
                             Log.e("Tun2SocksProcess", "Native start failed", error);
-                            Tun2SocksProcessService.sendStatus(messenger, 4);
+                            Tun2SocksProcessService.sendReply(messenger, 4);
                         }
                     } else {
                         if (parcelFileDescriptor != null) {
                             parcelFileDescriptor.close();
                         }
-                        Tun2SocksProcessService.sendStatus(messenger, 4);
+                        Tun2SocksProcessService.sendReply(messenger, 4);
                     }
                     return;
                 case 3:

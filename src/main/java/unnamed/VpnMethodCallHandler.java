@@ -184,7 +184,7 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                         if (!str.equals("getVpnServiceStatus")) {
                             break;
                         } else {
-                            String string = CCVpnService.status;
+                            String string = CCVpnService.statusText;
                             Log.d("MainActivity", "VPN service status: " + string);
                             result.success(string);
                             return;

@@ -62,7 +62,7 @@ public final class VpnRecoveryTask implements Runnable {
                                 break;
                             }
                             if (attempt == 0) {
-                                ExecutorService executor = CCVpnService.executor;
+                                ExecutorService executor = CCVpnService.workerExecutor;
                                 Thread.sleep(1000L);
                                 Unit unit = Unit.INSTANCE;
                             }
@@ -70,7 +70,7 @@ public final class VpnRecoveryTask implements Runnable {
                         }
                         String message = "VPN resume health check: " + outcome;
                         Log.i("", message);
-                        service.log.write("INFO", message);
+                        service.diagLog.log("INFO", message);
                         if (outcome == failed) {
                             service.onNetworkAvailable(n, this.generation);
                         }
@@ -82,13 +82,13 @@ public final class VpnRecoveryTask implements Runnable {
                     CCVpnService service = (CCVpnService) this.target;
                     AtomicInteger callbackGeneration = service.callbackGeneration;
                     Network n = (Network) this.network;
-                    ExecutorService executor = CCVpnService.executor;
+                    ExecutorService executor = CCVpnService.workerExecutor;
                     try {
                         String message = "VPN staged recovery: " + StagedRecovery.run(new RecoveryStep(service, n, this.generation, 1),
                                 new RecoveryStep(service, n, this.generation, 2), new HealthProbe(service, 1), new StepProbe(0),
                                 new RecoveryStep(service, n, this.generation, 3));
                         Log.i("", message);
-                        service.log.write("INFO", message);
+                        service.diagLog.log("INFO", message);
                     } finally {
                         callbackGeneration.compareAndSet(this.generation, -1);
                     }
@@ -97,10 +97,10 @@ public final class VpnRecoveryTask implements Runnable {
                 case 2: {
                     CCVpnService service = (CCVpnService) this.target;
                     Network n = (Network) this.network;
-                    ExecutorService executor = CCVpnService.executor;
+                    ExecutorService executor = CCVpnService.workerExecutor;
                     if (service.isNetworkCurrent(n, this.generation)) {
                         Log.i("", "VPN recovery: restarting Xray connections and tun2socks; keeping VPN interface");
-                        service.log.write("INFO", "VPN recovery: restarting Xray connections and tun2socks; keeping VPN interface");
+                        service.diagLog.log("INFO", "VPN recovery: restarting Xray connections and tun2socks; keeping VPN interface");
                         Object instance = FileManager.INSTANCE;
                         FileManager.reset();
                         Tun2SocksController.stopTunnel();

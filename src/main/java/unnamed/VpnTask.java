@@ -32,7 +32,7 @@ public final class VpnTask implements Runnable {
                     CCVpnService vpnService = service;
                     // Every early exit from the refresh still reschedules the next one below.
                     refresh:
-                    if (vpnService.serviceState.get() == TunnelState.RUNNING) {
+                    if (vpnService.tunnelState.get() == TunnelState.RUNNING) {
 
                         ConfigManager configManager = vpnService.networkHelper;
                         CCVpnService appContext = (CCVpnService) configManager.appContext;
@@ -41,7 +41,7 @@ public final class VpnTask implements Runnable {
                         // This service is checked on its own because it is the one stopped, saved
                         // and reloaded below, and the refresh only goes ahead while it too is
                         // RUNNING.
-                        if (messageSender.serviceState.get() != TunnelState.RUNNING) {
+                        if (messageSender.tunnelState.get() != TunnelState.RUNNING) {
                             sessionLog.log("INFO", "refresh skipped: tunnel not running");
                             break refresh;
                         }
@@ -332,7 +332,7 @@ public final class VpnTask implements Runnable {
                     CCVpnService vpnService = service;
                     // Nothing happens once the service is destroyed or not RUNNING. Otherwise the
                     // stop runs as kind 3 on the worker executor, not on this thread.
-                    if (vpnService.destroyed.get() || vpnService.serviceState.get() != TunnelState.RUNNING) {
+                    if (vpnService.isDestroying.get() || vpnService.tunnelState.get() != TunnelState.RUNNING) {
                         return;
                     }
                     CCVpnService.workerExecutor.execute(new VpnTask(vpnService, 3));
@@ -357,12 +357,12 @@ public final class VpnTask implements Runnable {
                 case 6: {
                     CCVpnService vpnService = service;
                     try {
-                        if (vpnService.serviceState.get() != TunnelState.STOPPED) {
+                        if (vpnService.tunnelState.get() != TunnelState.STOPPED) {
                             vpnService.stopVpnTunnel();
                         }
                         return;
                     } finally {
-                        vpnService.sessionLog.close();
+                        vpnService.diagLog.close();
                         if (CCVpnService.instance == vpnService) {
                             CCVpnService.instance = null;
                         }

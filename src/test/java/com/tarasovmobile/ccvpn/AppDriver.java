@@ -1,7 +1,5 @@
 package com.tarasovmobile.ccvpn;
 
-import android.os.Looper;
-
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -24,17 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * Starts the app the way Android would (Robolectric launches MainActivity) and plays the Flutter
  * side: each call line is "CHANNEL METHOD [JSON arguments]", CHANNEL being vpn or device; the reply
- * is printed as success, error or not implemented. Each argument is a call line, or a file of them.
+ * is printed as success, error or not implemented; a line "wait MS" lets the app run for MS
+ * milliseconds. Each argument is a call line, or a file of them.
  */
 public final class AppDriver {
-    static List<String> lines = new ArrayList<>();
-
     public static void main(String[] args) throws Exception {
+        List<String> lines = new ArrayList<>();
         for (String arg : args) {
             if (Files.isRegularFile(Paths.get(arg))) {
                 lines.addAll(Files.readAllLines(Paths.get(arg)));
@@ -42,7 +38,8 @@ public final class AppDriver {
                 lines.add(arg);
             }
         }
-        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        // Robolectric loads this class again in its sandbox: the calls reach it as a property.
+        System.setProperty("driver.calls", String.join("\n", lines));
         Result result = new JUnitCore().run(Session.class);
         result.getFailures().forEach(f -> System.out.println("driver failed: " + f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -75,11 +72,15 @@ public final class AppDriver {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             TestHost.install(activity);
             FlutterEngine engine = activity.getFlutterEngine();
-            for (String line : lines) {
+            for (String line : System.getProperty("driver.calls").split("\n")) {
                 if (line.isBlank() || line.startsWith("#")) {
                     continue;
                 }
                 String[] parts = line.trim().split("\\s+", 3);
+                if (parts[0].equals("wait")) {
+                    TestHost.settle(() -> false, Long.parseLong(parts[1]));
+                    continue;
+                }
                 Object arguments = parts.length > 2 ? toFlutter(new JSONTokener(parts[2]).nextValue()) : null;
                 MethodChannel channel = engine.channels.get("com.tarasovmobile.ccvpn/" + parts[0]);
                 String[] reply = new String[1];
@@ -99,7 +100,7 @@ public final class AppDriver {
                 // Replies that other threads post to the UI thread arrive as the main looper runs.
                 long deadline = System.currentTimeMillis() + 120_000;
                 while (reply[0] == null && System.currentTimeMillis() < deadline) {
-                    shadowOf(Looper.getMainLooper()).idle();
+                    TestHost.pump();
                     Thread.sleep(10);
                 }
                 System.out.println(parts[0] + " " + parts[1] + " -> " + (reply[0] == null ? "no reply" : reply[0]));

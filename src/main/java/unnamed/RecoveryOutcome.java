@@ -1,0 +1,7 @@
+package unnamed;
+
+public enum RecoveryOutcome {
+    HEALTHY,
+    FAILED,
+    CANCELLED
+}
