@@ -116,7 +116,7 @@ public class ChannelCallsTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.getAction());
         assertEquals(Uri.parse("package:" + PKG), started.getData());
         // nothing resolves the intent: the failure is SETTINGS_ERROR
-        shadowOf(activity).checkActivities(true);
+        shadowOf(activity.getApplication()).checkActivities(true);
         assertEquals("SETTINGS_ERROR", send("vpn", "openSystemSettings", null).code);
         assertEquals("SETTINGS_ERROR", send("vpn", "openAppSettings", null).code);
     }
