@@ -7,12 +7,14 @@ import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodChannel;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.StartVpnRequest;
 import unnamed.VpnMethodCallHandler;
+import unnamed.VpnStateNotifier;
 
 /**
  * The Flutter activity: registers the vpn channel (handler kind 0) and the device channel (kind 1),
@@ -33,6 +35,7 @@ public class MainActivity extends FlutterActivity {
     @Override
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
         super.configureFlutterEngine(flutterEngine);
+        VpnStateNotifier.activityRef = new WeakReference<>(this);
         new MethodChannel(flutterEngine.getDartExecutor(), "com.tarasovmobile.ccvpn/vpn").setMethodCallHandler(new VpnMethodCallHandler(this, 0));
         new MethodChannel(flutterEngine.getDartExecutor(), "com.tarasovmobile.ccvpn/device").setMethodCallHandler(new VpnMethodCallHandler(this, 1));
     }
