@@ -1,10 +1,8 @@
 // Stand-in for Sentry (io.sentry.SentryOptions): the options the callers read.
 package io.sentry;
 
-import io.sentry.android.core.AndroidLogger;
-
 public class SentryOptions {
-    public ILogger logger = new AndroidLogger();
+    public ILogger logger;
     public long flushTimeoutMillis = 15000;
     public long shutdownTimeoutMillis = 2000;
     public JsonSerializer serializer = new JsonSerializer();

@@ -8,9 +8,6 @@ import java.util.Arrays;
  * ranges in one array are copied as if through a temporary.
  */
 public final class ArrayUtils {
-    private ArrayUtils() {
-    }
-
     public static void copyInts(int[] source, int[] destination, int destinationOffset, int startIndex, int endIndex) {
         System.arraycopy(source, startIndex, destination, destinationOffset, endIndex - startIndex);
     }

@@ -9,9 +9,6 @@ import java.util.List;
 import kotlin.io.FilesKt;
 
 public final class BatchLoader {
-    private BatchLoader() {
-    }
-
     /**
      * Reads each item's file from the directory name under the app's files dir. code is handed
      * back in the result so the caller can match it to its request. A read error is thrown

@@ -4,9 +4,6 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 public final class CollectionUtils {
-    private CollectionUtils() {
-    }
-
     /** Initial capacity for a hash set or map meant to hold expected entries without rehashing. */
     public static int capacityFor(int expected) {
         if (expected < 3) {

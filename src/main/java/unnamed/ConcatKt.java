@@ -1,9 +1,6 @@
 package unnamed;
 
 public final class ConcatKt {
-    private ConcatKt() {
-    }
-
     public static String concat(String first, String second, String third) {
         return first + second + third;
     }

@@ -4,9 +4,6 @@ import android.util.Log;
 
 /** Failure reporting the files share. */
 public final class Diagnostics {
-    private Diagnostics() {
-    }
-
     /** A failed check: throws IllegalStateException. */
     public static void fail(String message) {
         throw new IllegalStateException(message);

@@ -6,9 +6,6 @@ import kotlin.text.Charsets;
 
 /** UTF-8 whole-file reads and writes; IOException passes through undeclared, as in the stdlib. */
 public final class FileUtils {
-    private FileUtils() {
-    }
-
     public static String readText(File file) {
         return FilesKt.readText(file, Charsets.UTF_8);
     }

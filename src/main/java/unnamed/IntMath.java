@@ -3,7 +3,4 @@ package unnamed;
 public final class IntMath {
     /** The one shared EncryptionService. */
     public static final EncryptionService encryptionService = new EncryptionService();
-
-    private IntMath() {
-    }
 }

@@ -6,9 +6,6 @@ import java.io.File;
 import java.io.IOException;
 
 public final class KeysetCrypto {
-    private KeysetCrypto() {
-    }
-
     /**
      * Binary search of set.hashes over its first count entries, then a scan of the run of equal
      * hashes for an equal key. A miss returns the complement of the end of that run, so a new key

@@ -8,9 +8,6 @@ import sun.misc.Unsafe;
 public final class ProtoFieldAccess {
     public static final Unsafe accessor = loadUnsafe();
 
-    private ProtoFieldAccess() {
-    }
-
     private static Unsafe loadUnsafe() {
         try {
             Field field = Unsafe.class.getDeclaredField("theUnsafe");

@@ -2,7 +2,4 @@ package unnamed;
 
 public final class ProtoInternal {
     public static final byte[] EMPTY_BYTE_ARRAY = new byte[0];
-
-    private ProtoInternal() {
-    }
 }

@@ -4,9 +4,6 @@ import kotlin.text.StringsKt;
 
 /** Case-sensitive string replace and prefix test. */
 public final class ReplaceKt {
-    private ReplaceKt() {
-    }
-
     public static String replace(String text, String oldValue, String newValue) {
         return StringsKt.replace(text, oldValue, newValue, false);
     }

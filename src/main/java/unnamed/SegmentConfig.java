@@ -10,7 +10,4 @@ public final class SegmentConfig {
             return "CLEARED";
         }
     };
-
-    private SegmentConfig() {
-    }
 }

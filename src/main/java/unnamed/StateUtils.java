@@ -5,9 +5,6 @@ package unnamed;
  * a FailedState) is kept in a box.
  */
 public final class StateUtils {
-    private StateUtils() {
-    }
-
     private static final class Boxed {
         final Object value;
 

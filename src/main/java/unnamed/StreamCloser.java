@@ -3,9 +3,6 @@ package unnamed;
 import java.io.Closeable;
 
 public final class StreamCloser {
-    private StreamCloser() {
-    }
-
     /**
      * Closes the stream after cause was thrown while using it. A close failure is added to cause
      * as suppressed so the caller's rethrow keeps the first error.

@@ -4,9 +4,6 @@ import kotlin.text.StringsKt;
 
 /** Text checks the files share; blank and trim follow Character.isWhitespace like the stdlib. */
 public final class StringUtils {
-    private StringUtils() {
-    }
-
     public static boolean isBlank(CharSequence text) {
         return StringsKt.isBlank(text);
     }

@@ -6,7 +6,4 @@ package unnamed;
  */
 public final class ValueCaseMapping {
     public static final int[] ordinals = {1, 2, 4, 5, 6, 7, 3, 8, 9};
-
-    private ValueCaseMapping() {
-    }
 }

@@ -4,9 +4,6 @@ package unnamed;
 public final class ValueCases {
     private static final int[] NUMBERS = {1, 2, 3, 4, 5, 6, 7, 8, 0};
 
-    private ValueCases() {
-    }
-
     /** The case's place in declaration order, -1 for a number no case has. */
     public static int indexOf(int number) {
         for (int i = 0; i < NUMBERS.length; i++) {

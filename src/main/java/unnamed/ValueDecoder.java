@@ -6,9 +6,6 @@ public final class ValueDecoder {
     private static final String DOUBLE_PREFIX = "";
     private static final String LIST_PREFIX = "";
 
-    private ValueDecoder() {
-    }
-
     public static Object decode(String value, CryptoFactory listEncoder) {
         if (value.startsWith(DOUBLE_PREFIX)) {
             return Double.valueOf(value.substring(DOUBLE_PREFIX.length()));

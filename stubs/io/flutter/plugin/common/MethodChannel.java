@@ -37,15 +37,4 @@ public class MethodChannel {
             ((io.flutter.embedding.engine.FlutterEngine) messenger).channels.put(name, this);
         }
     }
-
-    /** Calls the Flutter side; the stand-in host records it. */
-    public void invokeMethod(String method, Object arguments) {
-        invokeMethod(method, arguments, null);
-    }
-
-    public void invokeMethod(String method, Object arguments, Result callback) {
-        if (messenger instanceof io.flutter.embedding.engine.FlutterEngine) {
-            ((io.flutter.embedding.engine.FlutterEngine) messenger).invoked.add(new MethodCall(method, arguments));
-        }
-    }
 }
