@@ -9,7 +9,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 public final class TProxyService {
-    private static String configPath;
     private static int tunFd = -1;
 
     /** False when already running, the descriptor is invalid, or the config lacks a tunnel or a socks5 server. */
@@ -34,7 +33,6 @@ public final class TProxyService {
         } catch (Exception e) {
             return false;
         }
-        configPath = path;
         tunFd = fd;
         return true;
     }
@@ -50,7 +48,6 @@ public final class TProxyService {
             // The descriptor was already gone; the tunnel is stopped either way.
         }
         tunFd = -1;
-        configPath = null;
         return true;
     }
 }

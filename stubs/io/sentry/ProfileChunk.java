@@ -8,21 +8,11 @@ import java.util.Map;
 
 public final class ProfileChunk {
     public final SentryId profilerId;
-    public final SentryId chunkId;
     public final File traceFile;
-    public final Map<String, Object> measurements;
-    public final double timestamp;
-    public final String platform;
-    public final SentryOptions options;
     public String n;
 
     public ProfileChunk(SentryId profilerId, SentryId chunkId, File traceFile, Map<String, Object> measurements, double timestamp, String platform, SentryOptions options) {
         this.profilerId = profilerId;
-        this.chunkId = chunkId;
         this.traceFile = traceFile;
-        this.measurements = measurements;
-        this.timestamp = timestamp;
-        this.platform = platform;
-        this.options = options;
     }
 }

@@ -28,7 +28,7 @@ public abstract class AbstractRecord extends BaseWrapper {
     /** A new builder of the same type holding this one's message; both copy it on their next write. */
     public final AbstractRecord copy() {
         AbstractRecord copy = (AbstractRecord) defaultInstance.createBuilder();
-        copy.instance = buildPartial();
+        copy.instance = build();
         return copy;
     }
 }

@@ -24,13 +24,11 @@ import java.util.Set;
 public final class ApkVerifyTask extends PendingReply implements Runnable {
     public final Context context;
     public final String path;
-    public final int kind;
 
     public ApkVerifyTask(Context context, String path, MethodChannel.Result result, int kind) {
         super(result);
         this.context = context;
         this.path = path;
-        this.kind = kind;
     }
 
     @Override

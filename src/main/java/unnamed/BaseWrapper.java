@@ -19,12 +19,8 @@ public abstract class BaseWrapper {
         }
     }
 
-    public final MessageLite buildPartial() {
+    public final MessageLite build() {
         instance.makeImmutable();
         return instance;
-    }
-
-    public final MessageLite build() {
-        return buildPartial();
     }
 }

@@ -4,6 +4,8 @@ import android.system.ErrnoException;
 import android.system.Os;
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.Objects;
 
 public final class KeysetCrypto {
     /**
@@ -17,23 +19,9 @@ public final class KeysetCrypto {
             return ~0;
         }
         int[] hashes = set.hashes;
-        int low = 0;
-        int high = size - 1;
-        int index = -1;
-        while (low <= high) {
-            int mid = (low + high) >>> 1;
-            int value = hashes[mid];
-            if (value < hash) {
-                low = mid + 1;
-            } else if (value > hash) {
-                high = mid - 1;
-            } else {
-                index = mid;
-                break;
-            }
-        }
+        int index = Arrays.binarySearch(hashes, 0, size, hash);
         if (index < 0) {
-            return ~low;
+            return index;
         }
         Object[] values = set.values;
         if (objectsEqual(key, values[index])) {
@@ -54,7 +42,7 @@ public final class KeysetCrypto {
     }
 
     public static boolean objectsEqual(Object first, Object second) {
-        return first == null ? second == null : first.equals(second);
+        return Objects.equals(first, second);
     }
 
     /**

@@ -26,10 +26,7 @@ public final class MessageInfo implements ObjectCodec {
                 fields[i].setAccessible(true);
                 numbers[i] = cls.getField(constant).getInt(null);
             } catch (NoSuchFieldException e) {
-                if (fields[i] == null) {
-                    throw new IllegalArgumentException("No field " + name + " in " + cls.getName());
-                }
-                numbers[i] = i + 1;
+                throw new IllegalArgumentException("No field " + name + " or " + constant + " in " + cls.getName());
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }

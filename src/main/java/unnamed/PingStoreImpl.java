@@ -27,7 +27,7 @@ public final class PingStoreImpl implements PingDataStore {
     public synchronized Map<String, Object> updateData(StoreUpdate update) throws IOException, JSONException {
         Map<String, Object> current = new HashMap<>();
         if (this.file.exists()) {
-            JSONObject json = new JSONObject(new String(Files.readAllBytes(this.file.toPath()), StandardCharsets.UTF_8));
+            JSONObject json = new JSONObject(FileUtils.readText(this.file));
             for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
                 String key = keys.next();
                 Object value = json.get(key);

@@ -108,20 +108,8 @@ public final class ProtoOutputWriter {
     private void writeByte(byte b) {
         if (position == buffer.length) {
             flush();
-            if (buffer.length == 0) {
-                writeUnbuffered(b);
-                return;
-            }
         }
         buffer[position++] = b;
-    }
-
-    private void writeUnbuffered(byte b) {
-        try {
-            out.write(b);
-        } catch (IOException e) {
-            throw MessageLite.sneaky(e);
-        }
     }
 
     /** Sends the buffered bytes to the sink. */

@@ -2,19 +2,11 @@ package unnamed;
 
 /** A property reference by owner, name and JVM signature; its reflected form is looked up once, then kept. */
 public abstract class ReflectivePropertyBase implements ReflectionRef {
-    public final Object receiver;
-    public final Class owner;
-    public final String name;
-    public final String signature;
     // Flag bit 0: a Java property seen through its synthetic Kotlin accessors.
     public final boolean syntheticJava;
     private ReflectionRef reflected;
 
     protected ReflectivePropertyBase(Object receiver, Class owner, String name, String signature, int flags) {
-        this.receiver = receiver;
-        this.owner = owner;
-        this.name = name;
-        this.signature = signature;
         this.syntheticJava = (flags & 1) == 1;
     }
 

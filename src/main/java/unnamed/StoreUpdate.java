@@ -3,16 +3,12 @@ package unnamed;
 import java.util.HashMap;
 import java.util.Map;
 
-/** A store update that applies one edit to a copy of the stored map (completion and arity as the suspend lambda it stands for). */
+/** A store update that applies one edit to a copy of the stored map. */
 public final class StoreUpdate {
     public final PingListEdit edit;
-    public final Object completion;
-    public final int arity;
 
     public StoreUpdate(PingListEdit edit, Object completion, int arity) {
         this.edit = edit;
-        this.completion = completion;
-        this.arity = arity;
     }
 
     public final Map<String, Object> apply(Map<String, Object> current) {

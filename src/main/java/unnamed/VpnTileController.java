@@ -3,7 +3,6 @@ package unnamed;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.service.quicksettings.TileService;
 import android.util.Log;
 
 import com.tarasovmobile.ccvpn.VpnTileService;
@@ -17,7 +16,7 @@ public final class VpnTileController {
         Log.d("VpnTileController", "Quick settings tile enabled=" + enabled);
         if (enabled) {
             // Asks the system to bind the tile so it shows the current state.
-            TileService.requestListeningState(context, tile);
+            VpnStateNotifier.refreshTile(context);
         }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.tarasovmobile.ccvpn.TestHost.args;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,15 +17,15 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.tarasovmobile.ccvpn.CCVpnService;
 import com.tarasovmobile.ccvpn.MainActivity;
+import com.tarasovmobile.ccvpn.TestHost;
+import com.tarasovmobile.ccvpn.TestHost.Reply;
 import com.tarasovmobile.ccvpn.VpnTileService;
 
 import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,28 +47,6 @@ import org.robolectric.shadows.ShadowVpnService;
 public class ChannelCallsTest {
     static final String PKG = "com.tarasovmobile.ccvpn";
 
-    static final class Reply implements MethodChannel.Result {
-        volatile boolean done;
-        volatile Object value;
-        volatile String code;
-        volatile boolean notImplemented;
-
-        public void success(Object result) {
-            value = result;
-            done = true;
-        }
-
-        public void error(String errorCode, String errorMessage, Object errorDetails) {
-            code = errorCode;
-            done = true;
-        }
-
-        public void notImplemented() {
-            notImplemented = true;
-            done = true;
-        }
-    }
-
     MainActivity activity;
     PackageManager pm;
 
@@ -78,23 +57,7 @@ public class ChannelCallsTest {
     }
 
     Reply send(String channel, String method, Object args) throws InterruptedException {
-        Reply reply = new Reply();
-        activity.getFlutterEngine().channels.get(PKG + "/" + channel).handler.onMethodCall(new MethodCall(method, args), reply);
-        // replies from worker threads come back through the main looper
-        for (int i = 0; i < 1000 && !reply.done; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(method + " replied", reply.done);
-        return reply;
-    }
-
-    static Map<String, Object> args(Object... kv) {
-        Map<String, Object> map = new java.util.HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            map.put((String) kv[i], kv[i + 1]);
-        }
-        return map;
+        return TestHost.send(activity, channel, method, args);
     }
 
     @Test

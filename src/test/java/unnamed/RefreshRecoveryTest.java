@@ -48,7 +48,7 @@ public class RefreshRecoveryTest {
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestHost.install(activity);
+        TestHost.install();
         logs = Files.createTempDirectory("vpnlogs").toFile();
         Map<String, Object> args = new HashMap<>();
         args.put("xrayConfigJSON", VpnServiceTest.CONFIG);

@@ -41,7 +41,7 @@ public class VpnServiceTest {
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestHost.install(activity);
+        TestHost.install();
         logs = Files.createTempDirectory("vpnlogs").toFile();
     }
 

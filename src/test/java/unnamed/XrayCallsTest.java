@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.tarasovmobile.ccvpn.TestHost.args;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -14,10 +15,10 @@ import android.os.ParcelFileDescriptor;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tarasovmobile.ccvpn.MainActivity;
+import com.tarasovmobile.ccvpn.TestHost;
+import com.tarasovmobile.ccvpn.TestHost.Reply;
 import com.tarasovmobile.ccvpn.XrayPingService;
 
-import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -26,7 +27,6 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -50,30 +50,6 @@ public class XrayCallsTest {
     ServerSocket open;
     int closedPort;
 
-    /** One call's reply: success value, or error code and message. */
-    static final class Reply implements MethodChannel.Result {
-        volatile boolean done;
-        Object value;
-        String code;
-        String message;
-
-        public void success(Object v) {
-            value = v;
-            done = true;
-        }
-
-        public void error(String c, String m, Object details) {
-            code = c;
-            message = m;
-            done = true;
-        }
-
-        public void notImplemented() {
-            code = "notImplemented";
-            done = true;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -96,23 +72,7 @@ public class XrayCallsTest {
     }
 
     Reply call(String method, Object arguments) throws Exception {
-        Reply reply = new Reply();
-        activity.getFlutterEngine().channels.get("com.tarasovmobile.ccvpn/vpn").handler.onMethodCall(new MethodCall(method, arguments), reply);
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!reply.done && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue(method + " replied", reply.done);
-        return reply;
-    }
-
-    static Map<String, Object> args(Object... pairs) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put((String) pairs[i], pairs[i + 1]);
-        }
-        return map;
+        return TestHost.send(activity, "vpn", method, arguments);
     }
 
     String pingConfig() {

@@ -6,30 +6,13 @@ package io.flutter.embedding.engine;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
 
-import java.nio.ByteBuffer;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class FlutterEngine implements BinaryMessenger {
     public final Map<String, MethodChannel> channels = new ConcurrentHashMap<>();
-    public final Map<String, BinaryMessageHandler> handlers = new ConcurrentHashMap<>();
 
     public BinaryMessenger getDartExecutor() {
         return this;
-    }
-
-    @Override
-    public void send(String channel, ByteBuffer message, BinaryReply callback) {
-        BinaryMessageHandler handler = handlers.get(channel);
-        if (handler != null) {
-            handler.onMessage(message, callback);
-        } else if (callback != null) {
-            callback.reply(null);
-        }
-    }
-
-    @Override
-    public void setMessageHandler(String channel, BinaryMessageHandler handler) {
-        handlers.put(channel, handler);
     }
 }

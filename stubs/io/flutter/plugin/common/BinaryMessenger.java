@@ -7,12 +7,4 @@ public interface BinaryMessenger {
     interface BinaryReply {
         void reply(ByteBuffer reply);
     }
-
-    interface BinaryMessageHandler {
-        void onMessage(ByteBuffer message, BinaryReply reply);
-    }
-
-    void send(String channel, ByteBuffer message, BinaryReply callback);
-
-    void setMessageHandler(String channel, BinaryMessageHandler handler);
 }

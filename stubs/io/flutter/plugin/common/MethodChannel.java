@@ -1,6 +1,6 @@
 // Stand-in for Flutter's embedding (io.flutter.plugin.common.MethodChannel): a named channel on a
 // BinaryMessenger. Calls are dispatched to the handler as objects; the host (the driver or a test)
-// plays the Flutter side through the messenger's handler table.
+// plays the Flutter side through the messenger's channel table.
 package io.flutter.plugin.common;
 
 public class MethodChannel {
@@ -18,7 +18,6 @@ public class MethodChannel {
 
     public final BinaryMessenger messenger;
     public final String name;
-    public final Object codec;
     public MethodCallHandler handler;
 
     public MethodChannel(BinaryMessenger messenger, String name) {
@@ -28,7 +27,6 @@ public class MethodChannel {
     public MethodChannel(BinaryMessenger messenger, String name, Object codec) {
         this.messenger = messenger;
         this.name = name;
-        this.codec = codec;
     }
 
     public void setMethodCallHandler(MethodCallHandler handler) {

@@ -10,12 +10,10 @@ import java.util.PriorityQueue;
 public final class b {
     public static b g;
 
-    public final int d;
     public Object e;
     public Object f;
 
     public b(int kind) {
-        this.d = kind;
         if (kind == 21) {
             this.e = new LongSparseArray();
             this.f = new PriorityQueue();
@@ -23,6 +21,5 @@ public final class b {
     }
 
     public b(int kind, boolean unused) {
-        this.d = kind;
     }
 }

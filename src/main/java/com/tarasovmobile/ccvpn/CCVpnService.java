@@ -243,10 +243,7 @@ public class CCVpnService extends VpnService implements ResultLogger {
     /** (Re)starts Xray with the start's config, then tun2socks on the new interface. */
     public void onInterfaceEstablished() throws Exception {
         if (xrayConfig != null) {
-            synchronized (FileManager.INSTANCE) {
-                FileManager.call("stopXray", new JSONObject());
-                FileManager.install(datDir(), xrayConfig);
-            }
+            restartXray();
             diagLog.log("INFO", "Xray started");
         }
         startTun2Socks();
@@ -288,10 +285,7 @@ public class CCVpnService extends VpnService implements ResultLogger {
             return false;
         }
         try {
-            synchronized (FileManager.INSTANCE) {
-                FileManager.call("stopXray", new JSONObject());
-                FileManager.install(datDir(), xrayConfig);
-            }
+            restartXray();
             diagLog.log("INFO", "Xray reloaded");
             return true;
         } catch (Exception e) {
@@ -395,6 +389,13 @@ public class CCVpnService extends VpnService implements ResultLogger {
         File dir = new File(getFilesDir(), "vpn_refresh");
         dir.mkdirs();
         return new File(dir, "active_xray_session.json");
+    }
+
+    private void restartXray() throws Exception {
+        synchronized (FileManager.INSTANCE) {
+            FileManager.call("stopXray", new JSONObject());
+            FileManager.install(datDir(), xrayConfig);
+        }
     }
 
     private String datDir() {

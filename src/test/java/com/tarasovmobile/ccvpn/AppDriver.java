@@ -70,7 +70,7 @@ public final class AppDriver {
         @Test
         public void run() throws Exception {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            TestHost.install(activity);
+            TestHost.install();
             FlutterEngine engine = activity.getFlutterEngine();
             for (String line : System.getProperty("driver.calls").split("\n")) {
                 if (line.isBlank() || line.startsWith("#")) {

@@ -1,6 +1,5 @@
 package com.tarasovmobile.ccvpn;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -19,10 +18,15 @@ import android.os.ParcelFileDescriptor;
 
 import com.android.internal.net.VpnConfig;
 
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -36,6 +40,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowVpnService;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -52,7 +57,7 @@ public final class TestHost {
     static int startId;
     static Thread watcher;
 
-    public static void install(Activity activity) {
+    public static void install() {
         app = RuntimeEnvironment.getApplication();
         establishFails = false;
         vpn = null;
@@ -169,6 +174,51 @@ public final class TestHost {
             Thread.sleep(10);
         }
         return done.getAsBoolean();
+    }
+
+    /** One channel call's reply: success value, or error code and message, or not implemented. */
+    public static final class Reply implements MethodChannel.Result {
+        public volatile boolean done;
+        public volatile boolean notImplemented;
+        public volatile Object value;
+        public volatile String code;
+        public volatile String message;
+
+        public void success(Object result) {
+            value = result;
+            done = true;
+        }
+
+        public void error(String errorCode, String errorMessage, Object errorDetails) {
+            code = errorCode;
+            message = errorMessage;
+            done = true;
+        }
+
+        public void notImplemented() {
+            notImplemented = true;
+            done = true;
+        }
+    }
+
+    /** Sends a call on the activity's channel as the Flutter side does; replies posted from other threads arrive as the main looper runs. */
+    public static Reply send(MainActivity activity, String channel, String method, Object arguments) throws InterruptedException {
+        Reply reply = new Reply();
+        activity.getFlutterEngine().channels.get("com.tarasovmobile.ccvpn/" + channel).handler.onMethodCall(new MethodCall(method, arguments), reply);
+        for (int i = 0; i < 2000 && !reply.done; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(method + " replied", reply.done);
+        return reply;
+    }
+
+    public static Map<String, Object> args(Object... pairs) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], pairs[i + 1]);
+        }
+        return map;
     }
 
     /** The running VPN service instance, or null. */

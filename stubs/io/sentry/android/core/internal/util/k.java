@@ -5,11 +5,9 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 public final class k implements ViewTreeObserver.OnDrawListener {
-    public final View view;
     public final Runnable onDraw;
 
     public k(View view, Runnable onDraw) {
-        this.view = view;
         this.onDraw = onDraw;
     }
 
