@@ -1,10 +1,38 @@
-// Stand-in for androidx.preference.ListPreference: only what the app calls.
+// Stand-in for androidx.preference.ListPreference: only what the app calls, and the entries and value it reads.
 package androidx.preference;
 
 import android.content.Context;
 
 public class ListPreference extends Preference {
+    private CharSequence[] entries;
+    private CharSequence[] entryValues;
+    private String value;
+
     public ListPreference(Context context) {
         super(context);
+    }
+
+    public void setEntries(CharSequence[] entries) {
+        this.entries = entries;
+    }
+
+    public void setEntryValues(CharSequence[] entryValues) {
+        this.entryValues = entryValues;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    /** The entry shown for the selected value, or null when no value or no matching entry is set. */
+    public CharSequence getEntry() {
+        if (value != null && entries != null && entryValues != null) {
+            for (int i = 0; i < entryValues.length; i++) {
+                if (value.contentEquals(entryValues[i])) {
+                    return entries[i];
+                }
+            }
+        }
+        return null;
     }
 }

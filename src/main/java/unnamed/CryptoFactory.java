@@ -139,8 +139,9 @@ public final class CryptoFactory implements AlgorithmFactory, SummaryProvider, I
 
     @Override
     public CharSequence provideSummary(Preference preference) {
-        Preference preference2 = (ListPreference) preference;
-        return TextUtils.isEmpty(null) ? preference2.d.getString(R.string.not_set) : null;
+        ListPreference preference2 = (ListPreference) preference;
+        CharSequence entry = preference2.getEntry();
+        return TextUtils.isEmpty(entry) ? preference2.d.getString(R.string.not_set) : entry;
     }
 
     @Override

@@ -2,7 +2,7 @@ package unnamed;
 
 import io.flutter.plugin.common.MethodChannel;
 
-/** Posts an exception as an error reply: kind 1 Xray start, 2 app list, 3 APK check. */
+/** Posts an exception as an error reply: kind 1 Xray start or test, 2 app list, 3 APK check. */
 public final class ExceptionTask implements Runnable {
     public final MethodChannel.Result result;
     public final Exception exception;

@@ -97,7 +97,15 @@ public final class TaskRunnable implements Runnable {
                     if (!service.nativeRunning && parcelFileDescriptor != null && str2 != null && !StringUtils.isBlank(str2)) {
                         try {
                             int detachFd = parcelFileDescriptor.detachFd();
-                            if (TProxyService.TProxyStartService(str2, detachFd)) {
+                            boolean started;
+                            try {
+                                started = TProxyService.TProxyStartService(str2, detachFd);
+                            } catch (Throwable error) {
+                                // The native side did not take the descriptor, so it is closed here.
+                                ParcelFileDescriptor.adoptFd(detachFd).close();
+                                throw error;
+                            }
+                            if (started) {
                                 service.nativeRunning = true;
                                 Tun2SocksProcessService.sendReply(messenger, 2);
                             } else {

@@ -24,7 +24,7 @@ public abstract class Tun2SocksController {
     public static volatile TunnelProcessController tunnel;
     public static volatile File logTargetFile;
 
-    public static void startTunnel(android.content.Context context, int mtu, String username, String password, String nativeLogPath, Callback callback) throws RemoteException, IOException, InterruptedException {
+    public static void startTunnel(android.content.Context context, int tunFd, String username, String password, String nativeLogPath, Callback callback) throws RemoteException, IOException, InterruptedException {
         synchronized (lock) {
             if (stopping.get() || tunnel != null) {
                 throw new IllegalStateException("Previous native tunnel has not been retired");
@@ -99,7 +99,7 @@ public abstract class Tun2SocksController {
             synchronized (lock) {
                 tunnel = tunnelService;
             }
-            tunnelService.startTunnel(mtu, CONFIG_JSSe100_PATHSS);
+            tunnelService.startTunnel(tunFd, CONFIG_JSSe100_PATHSS);
             Log.d("Tun2SocksWrapper", "Native tunnel start accepted");
             callback.invoke(0);
         } catch (Exception e2) {

@@ -820,7 +820,7 @@ public class VpnBridgeCodec implements CallCodec, EnvelopeCodec, MessageReceiver
     @Override
     public CharSequence getSummary(Preference instance) {
         EditTextPreference editText = (EditTextPreference) instance;
-        String text = null;
+        String text = editText.getText();
         return TextUtils.isEmpty(text) ? editText.d.getString(R.string.not_set) : text;
     }
 

@@ -359,18 +359,28 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                                 // For example, "  {\"log\":{}}" is used as sent, while
                                 // "/sdcard/cfg.json" is read from disk. An all-whitespace value is
                                 // treated as a path. The untrimmed string is used in both cases.
-                                String configText = !ReplaceKt.startsWith(trimmed, "{") ? FileUtils.readText(new File(str6)) : str6;
-                                JSONObject jSONObjectPut;
-                                try {
-                                    jSONObjectPut = new JSONObject().put("xrayJson", FileManager.buildXrayJson(str7, configText));
-                                } catch (JSONException e8) {
-                                    // put() only fails on a null name or a non-finite number
-                                    throw new RuntimeException(e8);
-                                }
-                                // This branch runs on the calling thread and replies with the
-                                // bridge's string unchanged once invokeBridge returns.
-                                String strInvokeBridge = FileManager.invokeBridge("testXray", jSONObjectPut);
-                                result.success(strInvokeBridge);
+                                boolean inline = ReplaceKt.startsWith(trimmed, "{");
+                                String datDir = str7;
+                                // The read and the test can take seconds, so they run on their own
+                                // thread, like startXray, and the reply (the bridge's string
+                                // unchanged, or XRAY_ERROR when the file can't be read) is posted
+                                // to the UI thread.
+                                new Thread(() -> {
+                                    try {
+                                        String configText = !inline ? FileUtils.readText(new File(str6)) : str6;
+                                        JSONObject jSONObjectPut;
+                                        try {
+                                            jSONObjectPut = new JSONObject().put("xrayJson", FileManager.buildXrayJson(datDir, configText));
+                                        } catch (JSONException e8) {
+                                            // put() only fails on a null name or a non-finite number
+                                            throw new RuntimeException(e8);
+                                        }
+                                        String strInvokeBridge = FileManager.invokeBridge("testXray", jSONObjectPut);
+                                        mainActivity.runOnUiThread(new ActionDispatcher(7, result, strInvokeBridge));
+                                    } catch (Exception e9) {
+                                        mainActivity.runOnUiThread(new ExceptionTask(result, e9, 1));
+                                    }
+                                }).start();
                                 return;
                             }
                             result.error("INVALID_ARGUMENTS", "configJSON is required", null);

@@ -202,6 +202,14 @@ public class RuntimeTest {
         Context ctx = RuntimeEnvironment.getApplication();
         assertEquals("Not set", new CryptoFactory(0).provideSummary(new ListPreference(ctx)).toString());
         assertEquals("Not set", ((SummaryProvider) new VpnBridgeCodec(0)).provideSummary(new EditTextPreference(ctx)).toString());
+        ListPreference list = new ListPreference(ctx);
+        list.setEntries(new CharSequence[]{"Global", "Bypass LAN"});
+        list.setEntryValues(new CharSequence[]{"global", "bypass"});
+        list.setValue("bypass");
+        assertEquals("Bypass LAN", new CryptoFactory(0).provideSummary(list).toString());
+        EditTextPreference text = new EditTextPreference(ctx);
+        text.setText("1.1.1.1");
+        assertEquals("1.1.1.1", ((SummaryProvider) new VpnBridgeCodec(0)).provideSummary(text).toString());
     }
 
     static File apk(File dir, String name, String... entries) throws IOException {

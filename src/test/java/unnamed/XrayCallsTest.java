@@ -19,6 +19,7 @@ import com.tarasovmobile.ccvpn.TestHost;
 import com.tarasovmobile.ccvpn.TestHost.Reply;
 import com.tarasovmobile.ccvpn.XrayPingService;
 
+import io.flutter.plugin.common.MethodCall;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -115,6 +116,16 @@ public class XrayCallsTest {
         assertTrue(answer.getString("error").contains("outbounds"));
         assertEquals(Boolean.FALSE, call("getXrayState", null).value);
         assertEquals("INVALID_ARGUMENTS", call("testXrayConfig", null).code);
+        assertEquals("XRAY_ERROR", call("testXrayConfig", args("configJSON", file.getPath() + ".missing")).code);
+        // The platform thread is not held: the call returns first, the reply comes on the UI thread.
+        Reply pending = new Reply();
+        activity.getFlutterEngine().channels.get("com.tarasovmobile.ccvpn/vpn").handler.onMethodCall(new MethodCall("testXrayConfig", args("configJSON", CONFIG)), pending);
+        assertFalse(pending.done);
+        for (int i = 0; i < 500 && !pending.done; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(pending.done);
     }
 
     @Test
