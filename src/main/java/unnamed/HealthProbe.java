@@ -21,7 +21,7 @@ public final class HealthProbe implements Function0<Object> {
     public Object invoke() {
         TunnelProcessController tunnel = Tun2SocksController.tunnel;
         boolean tunnelUp = tunnel != null && !tunnel.startFailed && tunnel.startedLatch.getCount() == 0 && tunnel.terminatedLatch.getCount() != 0;
-        boolean healthy = tunnelUp && FileManager.isXrayRunning();
+        boolean healthy = tunnelUp && XrayBridge.isXrayRunning();
         if (kind == 1) {
             service.diagLog.log("INFO", "VPN recovery probe: tun2socks=" + tunnelUp + " healthy=" + healthy);
         }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class NumberParser extends TextUtils2 {
+public abstract class NumberParser extends TextHelpers {
     /**
      * Returns null instead of throwing for empty input, a lone sign, a non-digit or overflow.
      * Digits accumulate as a negative number because Integer.MIN_VALUE has no positive

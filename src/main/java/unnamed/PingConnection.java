@@ -46,7 +46,7 @@ public final class PingConnection implements ServiceConnection, Handler.Callback
             ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
             this.input = pipe[0];
             String datDir = this.manager.context.getFilesDir().getPath() + "/xray";
-            JSONObject params = new JSONObject().put("xrayJson", FileManager.buildXrayJson(datDir, this.configJSON));
+            JSONObject params = new JSONObject().put("xrayJson", XrayBridge.buildXrayJson(datDir, this.configJSON));
             byte[] request = new JSONObject().put("method", "pingBatch").put("params", params).toString().getBytes(StandardCharsets.UTF_8);
             Message message = Message.obtain(null, 1);
             message.getData().putParcelable("input", pipe[0]);

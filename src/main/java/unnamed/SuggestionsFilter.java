@@ -16,7 +16,7 @@ public final class SuggestionsFilter extends Filter {
     @Override
     public final FilterResults performFiltering(CharSequence charSequence) {
         Cursor cursor;
-        SearchView2 searchView2 = (SearchView2) this.adapter;
+        SearchSuggestionsAdapter searchView2 = (SearchSuggestionsAdapter) this.adapter;
         View view = searchView2.anchorView;
         String string = charSequence == null ? "" : charSequence.toString();
         // Suggestions are only queried while the anchor view is shown

@@ -80,8 +80,8 @@ public final class TaskRunnable implements Runnable {
                         if (!file.exists()) {
                             file.mkdirs();
                         }
-                        Object installer = FileManager.INSTANCE;
-                        FileManager.install(dirPath, name);
+                        Object installer = XrayBridge.INSTANCE;
+                        XrayBridge.install(dirPath, name);
                         activity.runOnUiThread(new ResultRunnable(result, true));
                     } catch (XrayStartException exception) {
                         activity.runOnUiThread(new ActionDispatcher(5, result, exception));

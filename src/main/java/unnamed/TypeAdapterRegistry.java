@@ -4,7 +4,7 @@ package unnamed;
  * Adapters are looked up by class. hasAdapter lets callers check before calling getAdapter.
  */
 public interface TypeAdapterRegistry {
-    c00 getAdapter(Class cls);
+    TypeAdapter getAdapter(Class cls);
 
     boolean hasAdapter(Class cls);
 }

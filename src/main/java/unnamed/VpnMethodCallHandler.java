@@ -136,7 +136,7 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                         if (!str.equals("getXrayState")) {
                             break;
                         } else {
-                            result.success(FileManager.isXrayRunning());
+                            result.success(XrayBridge.isXrayRunning());
                             return;
                         }
                     case -1331716698:
@@ -323,7 +323,7 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                             break;
                         } else {
                             // This runs off the platform thread, and the task replies to result.
-                            new Thread(new ActivityTask2(mainActivity, result, 1)).start();
+                            new Thread(new ActivityTask(mainActivity, result, 1)).start();
                             return;
                         }
                     case 874510534:
@@ -370,12 +370,12 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                                         String configText = !inline ? FileUtils.readText(new File(str6)) : str6;
                                         JSONObject jSONObjectPut;
                                         try {
-                                            jSONObjectPut = new JSONObject().put("xrayJson", FileManager.buildXrayJson(datDir, configText));
+                                            jSONObjectPut = new JSONObject().put("xrayJson", XrayBridge.buildXrayJson(datDir, configText));
                                         } catch (JSONException e8) {
                                             // put() only fails on a null name or a non-finite number
                                             throw new RuntimeException(e8);
                                         }
-                                        String strInvokeBridge = FileManager.invokeBridge("testXray", jSONObjectPut);
+                                        String strInvokeBridge = XrayBridge.invokeBridge("testXray", jSONObjectPut);
                                         mainActivity.runOnUiThread(new ActionDispatcher(7, result, strInvokeBridge));
                                     } catch (Exception e9) {
                                         mainActivity.runOnUiThread(new ExceptionTask(result, e9, 1));
@@ -525,7 +525,7 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                         if (!str.equals("stopXray")) {
                             break;
                         } else {
-                            new Thread(new ActivityTask2(mainActivity, result, 0)).start();
+                            new Thread(new ActivityTask(mainActivity, result, 0)).start();
                             return;
                         }
                     case 1861199043:
@@ -538,7 +538,7 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                                 Intent intent9 = new Intent(mainActivity, (Class<?>) CCVpnService.class);
                                 intent9.setAction("com.tarasovmobile.ccvpn.STOP");
                                 mainActivity.startService(intent9);
-                                mainActivity.stopExecutor.execute(new ActivityTask2(mainActivity, result, 2));
+                                mainActivity.stopExecutor.execute(new ActivityTask(mainActivity, result, 2));
                             } catch (Exception e10) {
                                 Log.e("MainActivity", "Error stopping VPN service", e10);
                                 result.error("STOP_ERROR", e10.getMessage(), null);

@@ -101,15 +101,15 @@ public final class VpnRecoveryTask implements Runnable {
                     if (service.isNetworkCurrent(n, this.generation)) {
                         Log.i("", "VPN recovery: restarting Xray connections and tun2socks; keeping VPN interface");
                         service.diagLog.log("INFO", "VPN recovery: restarting Xray connections and tun2socks; keeping VPN interface");
-                        Object instance = FileManager.INSTANCE;
-                        FileManager.reset();
+                        Object instance = XrayBridge.INSTANCE;
+                        XrayBridge.reset();
                         Tun2SocksController.stopTunnel();
                         service.startTun2Socks();
                     }
                     return;
                 }
                 default:
-                    ((ResultLogger) ((NotificationParams) this.target).callback).logResult(this.generation, this.network);
+                    ((ResultLogger) ((NetworkMonitor) this.target).callback).logResult(this.generation, this.network);
                     return;
             }
         } catch (Throwable thrown) {

@@ -152,7 +152,7 @@ public class RefreshRecoveryTest {
         assertEquals("connected", CCVpnService.statusText);
 
         // Xray gone: health check and recovery fail, the tunnel stops.
-        FileManager.call("stopXray", new JSONObject());
+        XrayBridge.call("stopXray", new JSONObject());
         service.connectionMonitor.onAvailable(ShadowNetwork.newInstance(102));
         assertTrue(TestHost.settle(() -> "disconnected".equals(CCVpnService.statusText), 15000));
         assertTrue(log().contains("VPN resume health check: FAILED"));

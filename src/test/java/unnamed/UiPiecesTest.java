@@ -209,7 +209,7 @@ public class UiPiecesTest {
         // Robolectric keeps the window hidden until told it shows.
         activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        SearchView2 adapter = new SearchView2(anchor, Uri.parse("content://suggest.test"));
+        SearchSuggestionsAdapter adapter = new SearchSuggestionsAdapter(anchor, Uri.parse("content://suggest.test"));
         assertEquals(1, filter(adapter, "ab"));
         Cursor shown = adapter.currentCursor;
         shown.moveToFirst();
@@ -219,7 +219,7 @@ public class UiPiecesTest {
         assertSame(shown, adapter.currentCursor);
     }
 
-    static int filter(SearchView2 adapter, String query) throws InterruptedException {
+    static int filter(SearchSuggestionsAdapter adapter, String query) throws InterruptedException {
         int[] count = {-1};
         adapter.filter.filter(query, c -> count[0] = c);
         for (int i = 0; i < 500 && count[0] == -1; i++) {

@@ -107,7 +107,7 @@ public class VpnServiceTest {
         assertEquals("connected", call(activity, "getVpnServiceStatus", null, 1000)[1]);
         TunnelProcessController tunnel = Tun2SocksController.tunnel;
         assertEquals(TestHost.PID, tunnel.processId);
-        assertTrue(FileManager.isXrayRunning());
+        assertTrue(XrayBridge.isXrayRunning());
         assertTrue(CCVpnService.isConnected);
         String config = Files.readString(Tun2SocksController.configFile.toPath());
         assertTrue(config, config.contains("password: 'p''q'"));
@@ -127,7 +127,7 @@ public class VpnServiceTest {
 
         assertEquals(true, call(activity, "stopVpnService", null, 10000)[1]);
         assertEquals("disconnected", call(activity, "getVpnServiceStatus", null, 1000)[1]);
-        assertFalse(FileManager.isXrayRunning());
+        assertFalse(XrayBridge.isXrayRunning());
         assertNull(Tun2SocksController.tunnel);
         assertTrue(TestHost.settle(() -> TestHost.vpnService() == null, 3000));
 

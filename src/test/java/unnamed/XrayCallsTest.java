@@ -54,7 +54,7 @@ public class XrayCallsTest {
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        FileManager.call("stopXray", new JSONObject());
+        XrayBridge.call("stopXray", new JSONObject());
         open = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
         ServerSocket closed = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
         closedPort = closed.getLocalPort();
@@ -69,7 +69,7 @@ public class XrayCallsTest {
     @After
     public void tearDown() throws Exception {
         open.close();
-        FileManager.call("stopXray", new JSONObject());
+        XrayBridge.call("stopXray", new JSONObject());
     }
 
     Reply call(String method, Object arguments) throws Exception {
@@ -225,11 +225,11 @@ public class XrayCallsTest {
 
     @Test
     public void resetRestartsOnlyARunningXray() throws Exception {
-        FileManager.install(activity.getFilesDir().getPath(), CONFIG);
-        FileManager.reset();
-        assertTrue(FileManager.isXrayRunning());
-        FileManager.call("stopXray", new JSONObject());
-        FileManager.reset();
-        assertFalse(FileManager.isXrayRunning());
+        XrayBridge.install(activity.getFilesDir().getPath(), CONFIG);
+        XrayBridge.reset();
+        assertTrue(XrayBridge.isXrayRunning());
+        XrayBridge.call("stopXray", new JSONObject());
+        XrayBridge.reset();
+        assertFalse(XrayBridge.isXrayRunning());
     }
 }

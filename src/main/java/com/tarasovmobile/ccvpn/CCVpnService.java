@@ -31,11 +31,11 @@ import unnamed.ActionBuilder;
 import unnamed.ActionDispatcher;
 import unnamed.Callback;
 import unnamed.ConfigManager;
-import unnamed.FileManager;
+import unnamed.XrayBridge;
 import unnamed.FileUtils;
 import unnamed.ForegroundServiceCompat;
 import unnamed.KeysetCrypto;
-import unnamed.NotificationParams;
+import unnamed.NetworkMonitor;
 import unnamed.ResultLogger;
 import unnamed.ServiceHolder;
 import unnamed.StringUtils;
@@ -77,7 +77,7 @@ public class CCVpnService extends VpnService implements ResultLogger {
     public final AtomicInteger callbackGeneration = new AtomicInteger(-1);
     public final VpnServiceDiagLog diagLog = new VpnServiceDiagLog();
     public final ServiceHolder holder = new ServiceHolder(this);
-    public final NotificationParams connectionMonitor = new NotificationParams(this, this);
+    public final NetworkMonitor connectionMonitor = new NetworkMonitor(this, this);
     public final ConfigManager networkHelper = new ConfigManager(this, diagLog, new ActionBuilder(this));
     public volatile Network currentNetwork;
     public volatile Future<?> refreshFuture;
@@ -340,7 +340,7 @@ public class CCVpnService extends VpnService implements ResultLogger {
             diagLog.log("WARN", "tun2socks stop failed: " + e.getMessage());
         }
         try {
-            FileManager.call("stopXray", new JSONObject());
+            XrayBridge.call("stopXray", new JSONObject());
         } catch (Exception e) {
             diagLog.log("WARN", "Xray stop failed: " + e.getMessage());
         }
@@ -392,9 +392,9 @@ public class CCVpnService extends VpnService implements ResultLogger {
     }
 
     private void restartXray() throws Exception {
-        synchronized (FileManager.INSTANCE) {
-            FileManager.call("stopXray", new JSONObject());
-            FileManager.install(datDir(), xrayConfig);
+        synchronized (XrayBridge.INSTANCE) {
+            XrayBridge.call("stopXray", new JSONObject());
+            XrayBridge.install(datDir(), xrayConfig);
         }
     }
 
@@ -403,7 +403,7 @@ public class CCVpnService extends VpnService implements ResultLogger {
     }
 
     /**
-     * A settled network event (NotificationParams): the first network is the tunnel's own, the
+     * A settled network event (NetworkMonitor): the first network is the tunnel's own, the
      * same network again gets a health check (VpnRecoveryTask kind 0), a new one a recovery.
      */
     @Override

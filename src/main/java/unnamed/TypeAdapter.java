@@ -1,5 +1,5 @@
 package unnamed;
 
 /** An adapter that a TypeAdapterRegistry hands out for a class. */
-public interface c00 {
+public interface TypeAdapter {
 }

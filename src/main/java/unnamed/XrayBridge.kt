@@ -7,7 +7,7 @@ import org.json.JSONObject
  * The bridge to Xray-core (LibXray): a request is {"method", "params"} JSON, the answer
  * {"success", "data"} or {"success": false, "error"}. Starts and stops hold this object's lock.
  */
-object FileManager {
+object XrayBridge {
     // The params Xray was last started with, run again by reset().
     private var lastRun: JSONObject? = null
 

@@ -13,13 +13,13 @@ import java.util.concurrent.atomic.AtomicInteger;
  * The running tunnel's connection monitor: a default-network callback that numbers each network
  * that becomes available and hands it to callback (a ResultLogger) on the worker executor.
  */
-public final class NotificationParams extends ConnectivityManager.NetworkCallback {
+public final class NetworkMonitor extends ConnectivityManager.NetworkCallback {
     public final Context context;
     public final Object callback;
     public final AtomicInteger generations = new AtomicInteger();
     public boolean registered;
 
-    public NotificationParams(Context context, ResultLogger callback) {
+    public NetworkMonitor(Context context, ResultLogger callback) {
         this.context = context;
         this.callback = callback;
     }

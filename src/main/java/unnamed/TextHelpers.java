@@ -1,5 +1,5 @@
 package unnamed;
 
 /** Base of the static text helpers (NumberParser). */
-public abstract class TextUtils2 {
+public abstract class TextHelpers {
 }

@@ -9,11 +9,11 @@ import android.view.View;
  * Suggestions for a search field (anchorView), read from the content provider at searchContext: the
  * query goes to searchContext/search_suggest_query/QUERY?limit=50.
  */
-public final class SearchView2 extends SuggestionsAdapter {
+public final class SearchSuggestionsAdapter extends SuggestionsAdapter {
     public final View anchorView;
     public final Uri searchContext;
 
-    public SearchView2(View anchorView, Uri searchContext) {
+    public SearchSuggestionsAdapter(View anchorView, Uri searchContext) {
         this.anchorView = anchorView;
         this.searchContext = searchContext;
     }

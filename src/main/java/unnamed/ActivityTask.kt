@@ -15,7 +15,7 @@ import org.json.JSONObject
  * Background job for a method-channel call. [taskId] selects the job:
  * 0 stops Xray, 1 lists the installed apps, anything else waits for the VPN to stop.
  */
-class ActivityTask2(
+class ActivityTask(
     val activity: MainActivity,
     val result: io.flutter.plugin.common.MethodChannel.Result,
     val taskId: Int
@@ -24,10 +24,10 @@ class ActivityTask2(
     override fun run() {
         when (taskId) {
             0 -> {
-                // Holds the FileManager lock so stopXray never overlaps other code holding that
+                // Holds the XrayBridge lock so stopXray never overlaps other code holding that
                 // lock.
-                val stopXray = synchronized(FileManager) {
-                    FileManager.call("stopXray", JSONObject())
+                val stopXray = synchronized(XrayBridge) {
+                    XrayBridge.call("stopXray", JSONObject())
                 }
                 // Replies go through the UI thread, not this worker thread.
                 activity.runOnUiThread(ActionDispatcher(7, result, stopXray))
