@@ -40,8 +40,7 @@ public final class ApkVerifyTask extends PendingReply implements Runnable {
                 throw new FileNotFoundException("APK not found: " + this.path);
             }
             PackageManager pm = this.context.getPackageManager();
-            // GET_SIGNING_CERTIFICATES from API 28, GET_SIGNATURES before
-            int flags = Build.VERSION.SDK_INT >= 28 ? 0x08000000 : 0x40;
+            int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES;
             PackageInfo archive = pm.getPackageArchiveInfo(this.path, flags);
             if (archive == null) {
                 throw new IOException("Unreadable APK: " + this.path);
@@ -59,7 +58,7 @@ public final class ApkVerifyTask extends PendingReply implements Runnable {
 
     private static Set<String> signers(PackageInfo info) {
         Signature[] signatures = info.signatures;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             signatures = info.signingInfo != null ? info.signingInfo.getApkContentsSigners() : null;
         }
         Set<String> out = new HashSet<>();

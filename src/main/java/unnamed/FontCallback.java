@@ -28,7 +28,7 @@ public final class FontCallback extends ResourcesCompat.FontCallback {
     @Override
     public void onFontRetrieved(Typeface typeface) {
         if (this.weight != -1) {
-            typeface = TypefaceHelper.create(typeface, this.weight, (this.style & 2) != 0);
+            typeface = TypefaceHelper.create(typeface, this.weight, (this.style & Typeface.ITALIC) != 0);
         }
         if (!this.applier.fontFallback) {
             return;
