@@ -21,22 +21,21 @@ public final class ConnectionCallbackImpl implements IBinder.DeathRecipient {
 
     @Override
     public void binderDied() {
-        TunnelProcessController c = controller;
-        if (c.terminatedLatch.getCount() == 0) {
+        if (controller.terminatedLatch.getCount() == 0) {
             return;
         }
-        boolean unexpected = !c.stopping && c.startedLatch.getCount() == 0 && !c.startFailed;
-        if (c.startedLatch.getCount() != 0) {
-            c.startFailed = true;
+        boolean unexpected = !controller.stopping && controller.startedLatch.getCount() == 0 && !controller.startFailed;
+        if (controller.startedLatch.getCount() != 0) {
+            controller.startFailed = true;
         }
-        c.remoteMessenger = null;
-        c.terminatedLatch.countDown();
-        c.connectedLatch.countDown();
-        c.startedLatch.countDown();
-        c.stopAckLatch.countDown();
-        Log.i("Tun2SocksProcess", "Native tunnel process ended, pid=" + c.processId);
+        controller.remoteMessenger = null;
+        controller.terminatedLatch.countDown();
+        controller.connectedLatch.countDown();
+        controller.startedLatch.countDown();
+        controller.stopAckLatch.countDown();
+        Log.i("Tun2SocksProcess", "Native tunnel process ended, pid=" + controller.processId);
         if (unexpected) {
-            c.callbacks.run();
+            controller.callbacks.run();
         }
     }
 }

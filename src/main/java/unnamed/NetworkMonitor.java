@@ -11,11 +11,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The running tunnel's connection monitor: a default-network callback that numbers each network
- * that becomes available and hands it to callback (a ResultLogger) on the worker executor.
+ * that becomes available and hands it to callback on the worker executor.
  */
 public final class NetworkMonitor extends ConnectivityManager.NetworkCallback {
     public final Context context;
-    public final Object callback;
+    public final ResultLogger callback;
     public final AtomicInteger generations = new AtomicInteger();
     public boolean registered;
 

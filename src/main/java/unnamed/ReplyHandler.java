@@ -18,25 +18,24 @@ public final class ReplyHandler implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message message) {
-        TunnelProcessController c = controller;
         switch (message.what) {
             case 1:
-                c.connectionCallback.onConnected(message.arg1);
+                controller.connectionCallback.onConnected(message.arg1);
                 return true;
             case 2:
-                c.startedLatch.countDown();
+                controller.startedLatch.countDown();
                 return true;
             case 3:
-                c.stopAckLatch.countDown();
+                controller.stopAckLatch.countDown();
                 return true;
             case 4:
-                if (c.startedLatch.getCount() != 0) {
-                    c.startFailed = true;
-                    c.startedLatch.countDown();
-                } else if (c.stopping) {
-                    c.stopAckLatch.countDown();
+                if (controller.startedLatch.getCount() != 0) {
+                    controller.startFailed = true;
+                    controller.startedLatch.countDown();
+                } else if (controller.stopping) {
+                    controller.stopAckLatch.countDown();
                 } else {
-                    c.callbacks.run();
+                    controller.callbacks.run();
                 }
                 return true;
             default:

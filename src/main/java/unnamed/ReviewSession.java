@@ -15,7 +15,7 @@ public final class ReviewSession {
     }
 
     /** A copy; each bit of mask (1 sessionId, 2 startedAtMs, 4 count, 8 lastCountedSessionId) keeps that field. */
-    public static ReviewSession copy$default(ReviewSession s, String sessionId, long startedAtMs, int count, String lastCountedSessionId, int mask) {
-        return new ReviewSession((mask & 1) != 0 ? s.sessionId : sessionId, (mask & 2) != 0 ? s.startedAtMs : startedAtMs, (mask & 4) != 0 ? s.qualifyingSessionCount : count, (mask & 8) != 0 ? s.lastCountedSessionId : lastCountedSessionId);
+    public static ReviewSession copy$default(ReviewSession session, String sessionId, long startedAtMs, int count, String lastCountedSessionId, int mask) {
+        return new ReviewSession((mask & 1) != 0 ? session.sessionId : sessionId, (mask & 2) != 0 ? session.startedAtMs : startedAtMs, (mask & 4) != 0 ? session.qualifyingSessionCount : count, (mask & 8) != 0 ? session.lastCountedSessionId : lastCountedSessionId);
     }
 }
