@@ -5,7 +5,7 @@ import java.security.Provider;
 
 /**
  * Makes a JCA engine object for an algorithm name; a null provider means the default lookup.
- * The files name the call twice: an implementer overrides one and the other forwards to it.
+ * Callers use both names: an implementer overrides one and the other forwards to it.
  */
 public interface AlgorithmFactory {
     default Object createAlgorithm(String algorithm, Provider provider) throws GeneralSecurityException {

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.util.Log;
 
-/** Failure reporting the files share. */
+/** Failure reporting shared across the app. */
 public final class Diagnostics {
     /** A failed check: throws IllegalStateException. */
     public static void fail(String message) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import kotlin.text.StringsKt;
 
-/** Text checks the files share; blank and trim follow Character.isWhitespace like the stdlib. */
+/** Text checks shared across the app; blank and trim follow Character.isWhitespace like the stdlib. */
 public final class StringUtils {
     public static boolean isBlank(CharSequence text) {
         return StringsKt.isBlank(text);

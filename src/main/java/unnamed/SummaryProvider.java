@@ -3,7 +3,7 @@ package unnamed;
 import androidx.preference.Preference;
 
 /**
- * The summary text shown for a preference. The files name the call twice: an implementer
+ * The summary text shown for a preference. Callers use both names: an implementer
  * overrides one and the other forwards to it.
  */
 public interface SummaryProvider {

@@ -2,7 +2,7 @@ package unnamed;
 
 /** Turns a stored string back into the double or list it was stored as. */
 public final class ValueDecoder {
-    // The type prefixes are emptied like the files' own (startsWith("")).
+    // The type prefixes are empty, as in the callers' own checks (startsWith("")).
     private static final String DOUBLE_PREFIX = "";
     private static final String LIST_PREFIX = "";
 
