@@ -39,7 +39,6 @@ import java.io.IOException
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
 import libXray.LibXray
 import org.json.JSONObject
@@ -64,17 +63,17 @@ class ActionDispatcher(
         when (kind) {
             0 -> {
                 val cCVpnService = first as CCVpnService
-                val s6Var = second as VpnStartRequest
+                val request = second as VpnStartRequest
 
-                val routingMode = s6Var.routingMode
-                val configJson = s6Var.configJson
-                val datDir = s6Var.datDir
-                val socksUsername = s6Var.socksUsername
-                val socksPassword = s6Var.socksPassword
-                val perAppMode = s6Var.perAppMode
-                val packages = s6Var.packages
-                val diagnosticLogging = s6Var.diagnosticLogging
-                val logsDir = s6Var.logsDir
+                val routingMode = request.routingMode
+                val configJson = request.configJson
+                val datDir = request.datDir
+                val socksUsername = request.socksUsername
+                val socksPassword = request.socksPassword
+                val perAppMode = request.perAppMode
+                val packages = request.packages
+                val diagnosticLogging = request.diagnosticLogging
+                val logsDir = request.logsDir
 
                 // A start that arrives while the service is being torn down is dropped without
                 // publishing any status.
@@ -133,12 +132,12 @@ class ActionDispatcher(
                                 }
                                 val logFile = File(dir, "vpn_service.log")
                                 diagLog.output = BufferedWriter(FileWriter(logFile, false))
-                                (diagLog.enabled as AtomicBoolean).set(true)
+                                diagLog.enabled.set(true)
                                 diagLog.writeLine("INFO", "=== VPN service logging initialized ===")
                             } catch (e: Exception) {
                                 Log.e("VpnServiceDiagLog", "Failed to open vpn_service.log", e)
                                 diagLog.output = null
-                                (diagLog.enabled as AtomicBoolean).set(false)
+                                diagLog.enabled.set(false)
                             }
                         }
                     }
@@ -169,7 +168,7 @@ class ActionDispatcher(
                     // From API 34 the foreground start goes through ForegroundServiceCompat; below
                     // that, startForeground uses notification id 1. Either way this happens before
                     // the interface is established.
-                    if (Build.VERSION.SDK_INT >= 34) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         ForegroundServiceCompat.start(cCVpnService, cCVpnService.buildNotification())
                     } else {
                         cCVpnService.startForeground(1, cCVpnService.buildNotification())
@@ -208,11 +207,11 @@ class ActionDispatcher(
                 }
             }
             1 -> {
-                val w9Var = first as AppListRequest
+                val request = first as AppListRequest
 
                 val excludedApps = second as ArrayList<*>?
 
-                w9Var.callback.onAppsLoaded(excludedApps)
+                request.callback.onAppsLoaded(excludedApps)
             }
             2 -> {
                 val pending = first as PendingReply
@@ -250,9 +249,9 @@ class ActionDispatcher(
             }
             7 -> {
                 val result = first as io.flutter.plugin.common.MethodChannel.Result
-                val warmUpError = second as String?
+                val reply = second as String?
 
-                result.success(warmUpError)
+                result.success(reply)
             }
             8 -> {
                 val setter = first as TypefaceCallback
@@ -284,11 +283,11 @@ class ActionDispatcher(
                 }
             }
             10 -> {
-                val connection = first as VpnServiceDiagLog
+                val diagLog = first as VpnServiceDiagLog
 
                 val line = second as String?
 
-                (connection.output as LineSink?)?.write(line)
+                diagLog.output?.write(line)
             }
             11 -> {
                 val input = first as ParcelFileDescriptor?

@@ -26,17 +26,17 @@ class ActivityTask(
             0 -> {
                 // Holds the XrayBridge lock so stopXray never overlaps other code holding that
                 // lock.
-                val stopXray = synchronized(XrayBridge) {
+                val reply = synchronized(XrayBridge) {
                     XrayBridge.call("stopXray", JSONObject())
                 }
                 // Replies go through the UI thread, not this worker thread.
-                activity.runOnUiThread(ActionDispatcher(7, result, stopXray))
+                activity.runOnUiThread(ActionDispatcher(7, result, reply))
             }
             1 -> {
                 try {
                     // API 33 added the ApplicationInfoFlags overload; older releases only accept
                     // int flags.
-                    val installedApplications = if (Build.VERSION.SDK_INT >= 33) {
+                    val installedApplications = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         activity.packageManager.getInstalledApplications(PackageManager.ApplicationInfoFlags.of(0L))
                     } else {
                         activity.packageManager.getInstalledApplications(0)

@@ -28,35 +28,35 @@ public final class TaskRunnable implements Runnable {
     public final Object arg2;
     public final Object arg3;
 
-    public TaskRunnable(String str, String str2, MainActivity mainActivity, MethodChannel.Result result) {
+    public TaskRunnable(String datDir, String configJson, MainActivity mainActivity, MethodChannel.Result result) {
         this.kind = 1;
-        this.arg2 = str;
-        this.arg1 = str2;
+        this.arg2 = datDir;
+        this.arg1 = configJson;
         this.target = mainActivity;
         this.arg3 = result;
     }
 
-    public TaskRunnable(Object obj, Object obj2, Object obj3, Object obj4, int kind) {
+    public TaskRunnable(Object target, Object arg2, Object arg1, Object arg3, int kind) {
         this.kind = kind;
-        this.target = obj;
-        this.arg2 = obj2;
-        this.arg1 = obj3;
-        this.arg3 = obj4;
+        this.target = target;
+        this.arg2 = arg2;
+        this.arg1 = arg1;
+        this.arg3 = arg3;
     }
 
-    public TaskRunnable(Tun2SocksProcessService tun2SocksProcessService, ParcelFileDescriptor parcelFileDescriptor, String str, Messenger messenger) {
+    public TaskRunnable(Tun2SocksProcessService tun2SocksProcessService, ParcelFileDescriptor parcelFileDescriptor, String configPath, Messenger messenger) {
         this.kind = 2;
         this.target = tun2SocksProcessService;
         this.arg1 = parcelFileDescriptor;
-        this.arg2 = str;
+        this.arg2 = configPath;
         this.arg3 = messenger;
     }
 
-    public TaskRunnable(EnvelopeFileObserverIntegration envelopeFileObserverIntegration, IScopes scopes, SentryOptions sentryOptions, String str) {
+    public TaskRunnable(EnvelopeFileObserverIntegration envelopeFileObserverIntegration, IScopes scopes, SentryOptions sentryOptions, String path) {
         this.kind = 3;
         this.target = envelopeFileObserverIntegration;
         this.arg1 = scopes;
-        this.arg2 = str;
+        this.arg2 = path;
         this.arg3 = sentryOptions;
     }
 
@@ -66,12 +66,11 @@ public final class TaskRunnable implements Runnable {
             switch (this.kind) {
                 case 0:
                     ServiceHolder holder = (ServiceHolder) this.target;
-                    String str = (String) this.arg2;
-                    holder.handler.dispatch(str, (String) this.arg1, this.arg3);
+                    holder.handler.dispatch((String) this.arg2, (String) this.arg1, this.arg3);
                     return;
                 case 1:
                     String dirPath = (String) this.arg2;
-                    String name = (String) this.arg1;
+                    String configJson = (String) this.arg1;
                     MainActivity activity = (MainActivity) this.target;
                     MethodChannel.Result result = (MethodChannel.Result) this.arg3;
                     int initToken = MainActivity.initToken;
@@ -80,8 +79,7 @@ public final class TaskRunnable implements Runnable {
                         if (!file.exists()) {
                             file.mkdirs();
                         }
-                        Object installer = XrayBridge.INSTANCE;
-                        XrayBridge.install(dirPath, name);
+                        XrayBridge.install(dirPath, configJson);
                         activity.runOnUiThread(new ResultRunnable(result, true));
                     } catch (XrayStartException exception) {
                         activity.runOnUiThread(new ActionDispatcher(5, result, exception));
@@ -92,14 +90,14 @@ public final class TaskRunnable implements Runnable {
                 case 2:
                     Tun2SocksProcessService service = (Tun2SocksProcessService) this.target;
                     ParcelFileDescriptor parcelFileDescriptor = (ParcelFileDescriptor) this.arg1;
-                    String str2 = (String) this.arg2;
+                    String configPath = (String) this.arg2;
                     Messenger messenger = (Messenger) this.arg3;
-                    if (!service.nativeRunning && parcelFileDescriptor != null && str2 != null && !StringUtils.isBlank(str2)) {
+                    if (!service.nativeRunning && parcelFileDescriptor != null && configPath != null && !StringUtils.isBlank(configPath)) {
                         try {
                             int detachFd = parcelFileDescriptor.detachFd();
                             boolean started;
                             try {
-                                started = TProxyService.TProxyStartService(str2, detachFd);
+                                started = TProxyService.TProxyStartService(configPath, detachFd);
                             } catch (Throwable error) {
                                 // The native side did not take the descriptor, so it is closed here.
                                 ParcelFileDescriptor.adoptFd(detachFd).close();
@@ -127,12 +125,12 @@ public final class TaskRunnable implements Runnable {
                     EnvelopeFileObserverIntegration integration = (EnvelopeFileObserverIntegration) this.target;
                     IScopes hub = (IScopes) this.arg1;
                     SentryOptions options = (SentryOptions) this.arg3;
-                    String str3 = (String) this.arg2;
+                    String path = (String) this.arg2;
                     AutoClosableReentrantLock autoClosableReentrantLock = integration.g;
                     autoClosableReentrantLock.d();
                     try {
                         if (!integration.f) {
-                            integration.d(hub, options, str3);
+                            integration.d(hub, options, path);
                         }
                     } catch (Throwable error) {
                         try {
