@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.CharsKt;
 import kotlin.text.Charsets;
@@ -29,7 +28,6 @@ public abstract class Tun2SocksController {
             if (stopping.get() || tunnel != null) {
                 throw new IllegalStateException("Previous native tunnel has not been retired");
             }
-            Unit unit = Unit.INSTANCE;
         }
         String credentials = "";
         if (username != null && username.length() != 0 && password != null && password.length() != 0) {
@@ -85,7 +83,6 @@ public abstract class Tun2SocksController {
             try {
                 byte[] bytes = config.getBytes(Charsets.UTF_8);
                 out.write(bytes);
-                Unit unit2 = Unit.INSTANCE;
             } catch (Throwable th) {
                 StreamCloser.closeAfterFailure(out, th);
                 throw th;
@@ -93,13 +90,12 @@ public abstract class Tun2SocksController {
             out.close();
             configFile = configPath;
             Log.d("Tun2SocksWrapper", "Config file created at: " + configPath.getAbsolutePath());
-            String CONFIG_JSSe100_PATHSS = configPath.getAbsolutePath();
             TunnelProcessController tunnelService =
                     new TunnelProcessController(Objects.requireNonNull(context.getApplicationContext()), new CallbackWrapper(4, callback));
             synchronized (lock) {
                 tunnel = tunnelService;
             }
-            tunnelService.startTunnel(tunFd, CONFIG_JSSe100_PATHSS);
+            tunnelService.startTunnel(tunFd, configPath.getAbsolutePath());
             Log.d("Tun2SocksWrapper", "Native tunnel start accepted");
             callback.invoke(0);
         } catch (Exception e2) {
@@ -109,23 +105,20 @@ public abstract class Tun2SocksController {
     }
 
     public static void stopTunnel() throws IOException, InterruptedException {
-        AtomicBoolean atom = stopping;
-        if (!atom.compareAndSet(false, true)) {
+        if (!stopping.compareAndSet(false, true)) {
             Diagnostics.report("Native stop already in progress");
             return;
         }
         try {
-            Object obj = lock;
             TunnelProcessController service;
-            synchronized (obj) {
+            synchronized (lock) {
                 service = tunnel;
             }
             if (service != null) {
                 service.stopTunnel();
             }
-            synchronized (obj) {
+            synchronized (lock) {
                 tunnel = null;
-                Unit unit = Unit.INSTANCE;
             }
             copyLogFile();
             File file = configFile;
@@ -134,7 +127,7 @@ public abstract class Tun2SocksController {
             }
             configFile = null;
         } finally {
-            atom.set(false);
+            stopping.set(false);
         }
     }
 

@@ -18,8 +18,6 @@ import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.Unit;
-
 /**
  * Runs one start/stop cycle of the tunnel service over Messenger. Each latch opens once, and
  * replies arrive on a dedicated HandlerThread.
@@ -65,8 +63,7 @@ public final class TunnelProcessController {
             return;
         }
 
-        // 65 is BIND_AUTO_CREATE | BIND_IMPORTANT.
-        this.bound = this.context.bindService(new Intent(this.context, Tun2SocksProcessService.class), this.serviceConnection, 65);
+        this.bound = this.context.bindService(new Intent(this.context, Tun2SocksProcessService.class), this.serviceConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         if(!this.bound) {
             throw new IOException("Unable to connect to native tunnel process");
         }
@@ -84,7 +81,6 @@ public final class TunnelProcessController {
             Bundle bundle = new Bundle();
             bundle.putString("configPath", configPath);
             bundle.putParcelable("tun", descriptor);
-            Unit unit1 = Unit.INSTANCE;
             Messenger remote = this.remoteMessenger;
             if(remote == null) {
                 throw new RemoteException("Native tunnel process unavailable");

@@ -5,10 +5,8 @@ import android.util.Log;
 
 import com.tarasovmobile.ccvpn.CCVpnService;
 
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public final class VpnRecoveryTask implements Runnable {
@@ -62,9 +60,7 @@ public final class VpnRecoveryTask implements Runnable {
                                 break;
                             }
                             if (attempt == 0) {
-                                ExecutorService executor = CCVpnService.workerExecutor;
                                 Thread.sleep(1000L);
-                                Unit unit = Unit.INSTANCE;
                             }
                             attempt++;
                         }
@@ -82,7 +78,6 @@ public final class VpnRecoveryTask implements Runnable {
                     CCVpnService service = (CCVpnService) this.target;
                     AtomicInteger callbackGeneration = service.callbackGeneration;
                     Network n = (Network) this.network;
-                    ExecutorService executor = CCVpnService.workerExecutor;
                     try {
                         String message = "VPN staged recovery: " + StagedRecovery.run(new RecoveryStep(service, n, this.generation, 1),
                                 new RecoveryStep(service, n, this.generation, 2), new HealthProbe(service, 1), new StepProbe(0),
@@ -97,11 +92,9 @@ public final class VpnRecoveryTask implements Runnable {
                 case 2: {
                     CCVpnService service = (CCVpnService) this.target;
                     Network n = (Network) this.network;
-                    ExecutorService executor = CCVpnService.workerExecutor;
                     if (service.isNetworkCurrent(n, this.generation)) {
                         Log.i("", "VPN recovery: restarting Xray connections and tun2socks; keeping VPN interface");
                         service.diagLog.log("INFO", "VPN recovery: restarting Xray connections and tun2socks; keeping VPN interface");
-                        Object instance = XrayBridge.INSTANCE;
                         XrayBridge.reset();
                         Tun2SocksController.stopTunnel();
                         service.startTun2Socks();
