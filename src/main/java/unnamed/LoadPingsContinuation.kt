@@ -10,27 +10,21 @@ class LoadPingsContinuation(val owner: PingRepository, val pingList: List<*>, va
         when (variant) {
             0 -> {
                 val context = owner.context
-                val origins = PingDataStore.of(context)
+                val store = PingDataStore.of(context)
 
                 // Edit step wrapped into a store update
-                val collect = StoreUpdate(PingListEdit(pingList, null, 2), null, 1)
+                val update = StoreUpdate(PingListEdit(pingList, null, 2), null, 1)
 
-                val set = origins as PingStoreImpl
-                val map = set.updateData(collect)
-
-                return map
+                return (store as PingStoreImpl).updateData(update)
             }
             1 -> {
-                val measurePingLatencies = PingRepository.measurePings(owner, pingList)
-
-                return measurePingLatencies
+                return PingRepository.measurePings(owner, pingList)
             }
         }
 
         // Reached only when variant is neither 0 nor 1. The measurement result must be a Map.
-        val measurePingLatencies = PingRepository.measurePings(owner, pingList)
-        val map = measurePingLatencies as Map<*, *>
+        val latencies = PingRepository.measurePings(owner, pingList) as Map<*, *>
 
-        return CollectionHelpers.toList(map.keys)
+        return CollectionHelpers.toList(latencies.keys)
     }
 }

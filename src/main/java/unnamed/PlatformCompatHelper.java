@@ -28,8 +28,8 @@ public abstract class PlatformCompatHelper {
         view.setWindowInsetsAnimationCallback(null);
     }
 
-    public static void setInsets(WindowInsets.Builder builder, int i, Insets insets) {
-        builder.setInsets(i, insets);
+    public static void setInsets(WindowInsets.Builder builder, int typeMask, Insets insets) {
+        builder.setInsets(typeMask, insets);
     }
 
     public static AccessibilityNodeInfo.CollectionInfo createGridCollectionInfo(int columns) {

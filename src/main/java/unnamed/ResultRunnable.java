@@ -15,9 +15,7 @@ public final class ResultRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MethodChannel.Result channelResult = this.result;
-        Boolean boolean_value = Boolean.valueOf(this.value);
         int initToken = MainActivity.initToken;
-        channelResult.success(boolean_value);
+        this.result.success(this.value);
     }
 }

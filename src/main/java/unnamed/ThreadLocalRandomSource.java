@@ -6,8 +6,7 @@ import java.util.concurrent.ThreadLocalRandom;
 public final class ThreadLocalRandomSource extends RandomSource {
     @Override // unnamed.RandomSource
     public final Random getRandom() {
-        Random randomCurrent = ThreadLocalRandom.current();
-        return randomCurrent;
+        return ThreadLocalRandom.current();
     }
 
     @Override // unnamed.RandomSource
