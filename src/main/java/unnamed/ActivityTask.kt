@@ -75,8 +75,8 @@ class ActivityTask(
                 val stopped = Ref.BooleanRef()
                 // A 15 second deadline on the monotonic clock; with 100 ms sleeps that is about
                 // 150 status checks.
-                val timeout = SystemClock.elapsedRealtime() + 15000L
-                while (SystemClock.elapsedRealtime() < timeout) {
+                val deadline = SystemClock.elapsedRealtime() + 15000L
+                while (SystemClock.elapsedRealtime() < deadline) {
                     val state = CCVpnService.statusText
                     if (state == "disconnected") {
                         stopped.element = true

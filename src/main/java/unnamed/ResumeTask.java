@@ -38,9 +38,8 @@ public final class ResumeTask extends ResumeBase {
 
     @Override
     public final void dispatch(Throwable error) {
-        int currentKind = this.kind;
         Object target = this.delegate;
-        switch(currentKind) {
+        switch(this.kind) {
             case 0: {
                 CancellableTask task = (CancellableTask)target;
                 Throwable cause = task.cancellationCause(this.getContextHolder());

@@ -98,9 +98,9 @@ public abstract class Tun2SocksController {
             tunnelService.startTunnel(tunFd, configPath.getAbsolutePath());
             Log.d("Tun2SocksWrapper", "Native tunnel start accepted");
             callback.invoke(0);
-        } catch (Exception e2) {
-            Log.e("Tun2SocksWrapper", "Failed to start Tun2Socks", e2);
-            throw e2;
+        } catch (Exception e) {
+            Log.e("Tun2SocksWrapper", "Failed to start Tun2Socks", e);
+            throw e;
         }
     }
 

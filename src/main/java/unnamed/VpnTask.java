@@ -329,13 +329,12 @@ public final class VpnTask implements Runnable {
                     return;
                 }
                 case 1: {
-                    CCVpnService vpnService = service;
                     // Nothing happens once the service is destroyed or not RUNNING. Otherwise the
                     // stop runs as kind 3 on the worker executor, not on this thread.
-                    if (vpnService.isDestroying.get() || vpnService.tunnelState.get() != TunnelState.RUNNING) {
+                    if (service.isDestroying.get() || service.tunnelState.get() != TunnelState.RUNNING) {
                         return;
                     }
-                    CCVpnService.workerExecutor.execute(new VpnTask(vpnService, 3));
+                    CCVpnService.workerExecutor.execute(new VpnTask(service, 3));
                     return;
                 }
                 case 2:
@@ -355,15 +354,14 @@ public final class VpnTask implements Runnable {
                 // throws. instance is cleared only while it still refers to this service, so a
                 // newer instance stays registered.
                 case 6: {
-                    CCVpnService vpnService = service;
                     try {
-                        if (vpnService.tunnelState.get() != TunnelState.STOPPED) {
-                            vpnService.stopVpnTunnel();
+                        if (service.tunnelState.get() != TunnelState.STOPPED) {
+                            service.stopVpnTunnel();
                         }
                         return;
                     } finally {
-                        vpnService.diagLog.close();
-                        if (CCVpnService.instance == vpnService) {
+                        service.diagLog.close();
+                        if (CCVpnService.instance == service) {
                             CCVpnService.instance = null;
                         }
                     }

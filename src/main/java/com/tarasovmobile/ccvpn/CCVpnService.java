@@ -122,7 +122,7 @@ public class CCVpnService extends VpnService implements ResultLogger {
                 return;
             case ACTION_START_LAST_SESSION: {
                 // Started as a foreground service by the tile, so it goes foreground first.
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     ForegroundServiceCompat.start(this, buildNotification());
                 } else {
                     startForeground(1, buildNotification());
@@ -180,7 +180,7 @@ public class CCVpnService extends VpnService implements ResultLogger {
     public Notification buildNotification() {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("vpn_service", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
             builder = new Notification.Builder(this, "vpn_service");
         } else {
@@ -209,7 +209,7 @@ public class CCVpnService extends VpnService implements ResultLogger {
                 .addRoute(InetAddress.getByName("0.0.0.0"), 0)
                 .addRoute(InetAddress.getByName("::"), 0)
                 .addDnsServer(InetAddress.getByName("1.1.1.1"));
-        if (!"allProxy".equals(routingMode) && Build.VERSION.SDK_INT >= 33) {
+        if (!"allProxy".equals(routingMode) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             for (String lan : new String[]{"10.0.0.0/8", "172.16.0.0/12", "192.168.0.0/16"}) {
                 String[] parts = lan.split("/");
                 builder.excludeRoute(new IpPrefix(InetAddress.getByName(parts[0]), Integer.parseInt(parts[1])));

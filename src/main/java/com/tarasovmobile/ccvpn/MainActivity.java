@@ -1,6 +1,7 @@
 package com.tarasovmobile.ccvpn;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import io.flutter.embedding.android.FlutterActivity;
@@ -68,7 +69,7 @@ public class MainActivity extends FlutterActivity {
         StartVpnRequest request = pendingNotificationStart;
         if (requestCode == 1002 && request != null) {
             pendingNotificationStart = null;
-            request.resume(grantResults.length > 0 && grantResults[0] == 0);
+            request.resume(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
         }
     }
 
