@@ -42,7 +42,7 @@ public final class CryptoFactory implements AlgorithmFactory, SummaryProvider, I
 
     public static Object provideService(Class cls) {
         if (cls.equals(EncryptionService.class)) {
-            return cls.cast(IntMath.encryptionService);
+            return cls.cast(EncryptionServices.encryptionService);
         }
         if (cls.equals(VpnBridgeCodec.class) && !FeatureFlags.instance.restricted.get()) {
             return cls.cast(new VpnBridgeCodec(0));

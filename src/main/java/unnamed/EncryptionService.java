@@ -1,5 +1,5 @@
 package unnamed;
 
-/** The encryption service CryptoFactory.provideService hands out (IntMath.encryptionService). */
+/** The encryption service CryptoFactory.provideService hands out (EncryptionServices.encryptionService). */
 public final class EncryptionService {
 }

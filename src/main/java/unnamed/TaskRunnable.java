@@ -79,7 +79,7 @@ public final class TaskRunnable implements Runnable {
                         if (!file.exists()) {
                             file.mkdirs();
                         }
-                        XrayBridge.install(dirPath, configJson);
+                        XrayBridge.start(dirPath, configJson);
                         activity.runOnUiThread(new ResultRunnable(result, true));
                     } catch (XrayStartException exception) {
                         activity.runOnUiThread(new ActionDispatcher(5, result, exception));

@@ -102,7 +102,7 @@ public final class VpnRecoveryTask implements Runnable {
                     return;
                 }
                 default:
-                    ((ResultLogger) ((NetworkMonitor) this.target).callback).logResult(this.generation, this.network);
+                    ((NetworkMonitor) this.target).callback.logResult(this.generation, this.network);
                     return;
             }
         } catch (Throwable thrown) {

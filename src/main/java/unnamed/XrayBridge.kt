@@ -25,7 +25,7 @@ object XrayBridge {
     /** Starts Xray; a start that Xray refuses (a broken config) throws XrayStartException with its error. */
     @JvmStatic
     @Throws(XrayStartException::class)
-    fun install(datDir: String, configJSON: String) {
+    fun start(datDir: String, configJSON: String) {
         synchronized(this) {
             val params = JSONObject().put("xrayJson", buildXrayJson(datDir, configJSON))
             run(params)

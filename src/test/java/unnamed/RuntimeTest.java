@@ -180,7 +180,7 @@ public class RuntimeTest {
         AlgorithmFactory codec = new VpnBridgeCodec(0);
         assertTrue(codec.createAlgorithm("AES/GCM/NoPadding", null) instanceof javax.crypto.Cipher);
         try { codec.createCipher("NoSuch/CBC/NoPadding", null); fail(); } catch (NoSuchAlgorithmException expected) { }
-        assertSame(IntMath.encryptionService, CryptoFactory.provideService(EncryptionService.class));
+        assertSame(EncryptionServices.encryptionService, CryptoFactory.provideService(EncryptionService.class));
         assertEquals(0, ((VpnBridgeCodec) CryptoFactory.provideService(VpnBridgeCodec.class)).mode);
         FeatureFlags.instance.restricted.set(true);
         try { assertNull(CryptoFactory.provideService(VpnBridgeCodec.class)); } finally { FeatureFlags.instance.restricted.set(false); }

@@ -225,7 +225,7 @@ public class XrayCallsTest {
 
     @Test
     public void resetRestartsOnlyARunningXray() throws Exception {
-        XrayBridge.install(activity.getFilesDir().getPath(), CONFIG);
+        XrayBridge.start(activity.getFilesDir().getPath(), CONFIG);
         XrayBridge.reset();
         assertTrue(XrayBridge.isXrayRunning());
         XrayBridge.call("stopXray", new JSONObject());

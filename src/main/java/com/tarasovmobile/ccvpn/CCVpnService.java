@@ -394,7 +394,7 @@ public class CCVpnService extends VpnService implements ResultLogger {
     private void restartXray() throws Exception {
         synchronized (XrayBridge.INSTANCE) {
             XrayBridge.call("stopXray", new JSONObject());
-            XrayBridge.install(datDir(), xrayConfig);
+            XrayBridge.start(datDir(), xrayConfig);
         }
     }
 

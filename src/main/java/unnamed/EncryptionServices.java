@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class IntMath {
+public final class EncryptionServices {
     /** The one shared EncryptionService. */
     public static final EncryptionService encryptionService = new EncryptionService();
 }
