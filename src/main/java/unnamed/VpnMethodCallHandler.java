@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.net.VpnService;
 import android.os.Build;
@@ -115,9 +116,7 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                                         // extension.
                                         intent.setType("application/zip");
                                         intent.putParcelableArrayListExtra("android.intent.extra.STREAM", new ArrayList<>(uriList));
-                                        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the chosen
-                                        // app can read the content URIs.
-                                        intent.addFlags(1);
+                                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         mainActivity.startActivity(Intent.createChooser(intent, null));
                                         // Success means the chooser was shown, not that anything
                                         // was sent.
@@ -147,7 +146,7 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                             if (map2 != null && map2.containsKey("configJSON")) {
                                 Object obj3 = map2.get("configJSON");
                                 String str3 = (String) obj3;
-                                PingManager pingManager = (PingManager) mainActivity.pingManagerLazy.getValue();
+                                PingManager pingManager = mainActivity.pingManagerLazy.getValue();
                                 PingResultCallback onSuccess = new PingResultCallback(result, 0);
                                 PingResultCallback onError = new PingResultCallback(result, 1);
                                 Context context = pingManager.context;
@@ -156,10 +155,8 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                                 // below, including a failed bind, goes through it.
                                 pingManager.pending.add(pingConnection);
                                 try {
-                                    Intent intent2 = new Intent(context, (Class<?>) XrayPingService.class);
-                                    // Flag 1 is BIND_AUTO_CREATE, so the ping service is created
-                                    // if it is not running.
-                                    boolean zBindService = context.bindService(intent2, pingConnection, 1);
+                                    Intent intent2 = new Intent(context, XrayPingService.class);
+                                    boolean zBindService = context.bindService(intent2, pingConnection, Context.BIND_AUTO_CREATE);
                                     pingConnection.bound = zBindService;
                                     if (zBindService) {
                                         // The 90000 ms (90 s) timeout is armed only after the bind
@@ -219,9 +216,8 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                         } else {
                             try {
                                 Intent intent5 = new Intent("android.settings.SETTINGS");
-                                // 268435456 is FLAG_ACTIVITY_NEW_TASK. If no settings activity
-                                // resolves, the exception is reported as SETTINGS_ERROR.
-                                intent5.addFlags(268435456);
+                                // If no settings activity resolves, the exception is reported as SETTINGS_ERROR.
+                                intent5.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 mainActivity.startActivity(intent5);
                                 result.success(Boolean.TRUE);
                             } catch (Exception e2) {
@@ -291,7 +287,7 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                             try {
                                 Intent intent6 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                                 intent6.setData(Uri.parse("package:" + mainActivity.getPackageName()));
-                                intent6.addFlags(268435456);
+                                intent6.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 mainActivity.startActivity(intent6);
                                 result.success(Boolean.TRUE);
                             } catch (Exception e6) {
@@ -402,7 +398,7 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                                         // Optional extras are added only when they arrive as
                                         // strings, so the service sees them as absent rather than
                                         // null.
-                                        Intent intent8 = new Intent(mainActivity, (Class<?>) CCVpnService.class);
+                                        Intent intent8 = new Intent(mainActivity, CCVpnService.class);
                                         intent8.setAction("com.tarasovmobile.ccvpn.RELOAD_XRAY");
                                         intent8.putExtra("xrayConfigJSON", str8);
                                         Object obj12 = map7.get("xrayDatDir");
@@ -488,18 +484,17 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                                 String str18 = obj23 instanceof String ? (String) obj23 : null;
                                 Log.d("MainActivity", "Starting VPN service with routing mode: " + str12 + ", perAppMode: " + str17 + ", fileLogging: " + zBooleanValue2);
                                 // Notification permission is checked before VPN consent. On API
-                                // 33+, a denied POST_NOTIFICATIONS (-1 is PERMISSION_DENIED, 0 is
-                                // PERMISSION_GRANTED) is requested with code 1002. The arguments
+                                // 33+, a denied POST_NOTIFICATIONS is requested with code 1002. The arguments
                                 // and result are parked in pendingNotificationStart, so the reply
                                 // waits for the permission callback.
-                                if (Build.VERSION.SDK_INT >= 33) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                     int iCheckSelfPermission = ContextCompat.checkSelfPermission(mainActivity, "android.permission.POST_NOTIFICATIONS");
-                                    if (iCheckSelfPermission == -1) {
+                                    if (iCheckSelfPermission == PackageManager.PERMISSION_DENIED) {
                                         Log.d("MainActivity", "Requesting notification permission");
                                         ActivityCompat.requestPermissions(mainActivity, new String[]{"android.permission.POST_NOTIFICATIONS"}, 1002);
                                         mainActivity.pendingNotificationStart = new StartVpnRequest(mainActivity, str12, str13, str14, str15, str16, str17, arrayList, zBooleanValue2, str18, result, 1);
                                         return;
-                                    } else if (iCheckSelfPermission == 0) {
+                                    } else if (iCheckSelfPermission == PackageManager.PERMISSION_GRANTED) {
                                         Log.d("MainActivity", "Notification permission already granted");
                                     }
                                 }
@@ -535,7 +530,7 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                             try {
                                 // Stop is sent to the service as a STOP action. The reply comes
                                 // from the task queued on stopExecutor.
-                                Intent intent9 = new Intent(mainActivity, (Class<?>) CCVpnService.class);
+                                Intent intent9 = new Intent(mainActivity, CCVpnService.class);
                                 intent9.setAction("com.tarasovmobile.ccvpn.STOP");
                                 mainActivity.startService(intent9);
                                 mainActivity.stopExecutor.execute(new ActivityTask(mainActivity, result, 2));
