@@ -38,8 +38,8 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
     public final int handlerKind;
     public final MainActivity activity;
 
-    public VpnMethodCallHandler(MainActivity mainActivity, int i) {
-        this.handlerKind = i;
+    public VpnMethodCallHandler(MainActivity mainActivity, int handlerKind) {
+        this.handlerKind = handlerKind;
         this.activity = mainActivity;
     }
 
@@ -48,19 +48,19 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
         switch (this.handlerKind) {
             case 0:
                 MainActivity mainActivity = this.activity;
-                String str = methodCall.method;
-                Object obj = methodCall.arguments;
-                Log.d("MainActivity", "Method call: ".concat(str));
+                String method = methodCall.method;
+                Object arguments = methodCall.arguments;
+                Log.d("MainActivity", "Method call: ".concat(method));
                 // The switch uses the hash first, then equals() in each branch so a different name
                 // with the same hash is not taken. Any miss falls through to notImplemented().
-                switch (str.hashCode()) {
+                switch (method.hashCode()) {
                     case -2129167308:
-                        if (!str.equals("startXray")) {
+                        if (!method.equals("startXray")) {
                             break;
                         } else {
                             // Arguments that are not a map count as a missing configJSON.
                             // configJSON is cast without a check, so it must be sent as a String.
-                            Map map0 = obj instanceof Map ? (Map) obj : null;
+                            Map map0 = arguments instanceof Map ? (Map) arguments : null;
                             if (map0 != null && map0.containsKey("configJSON")) {
                                 Object obj1 = map0.get("configJSON");
                                 String str1 = (String) obj1;
@@ -80,11 +80,11 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                             return;
                         }
                     case -1811378728:
-                        if (!str.equals("shareFiles")) {
+                        if (!method.equals("shareFiles")) {
                             break;
                         } else {
                             try {
-                                Map map1 = obj instanceof Map ? (Map) obj : null;
+                                Map map1 = arguments instanceof Map ? (Map) arguments : null;
                                 Object objPaths = map1 != null ? map1.get("paths") : null;
                                 List list = objPaths instanceof List ? (List) objPaths : null;
                                 // A paths value that is missing, not a list or empty is an
@@ -132,17 +132,17 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                             return;
                         }
                     case -1606016951:
-                        if (!str.equals("getXrayState")) {
+                        if (!method.equals("getXrayState")) {
                             break;
                         } else {
                             result.success(XrayBridge.isXrayRunning());
                             return;
                         }
                     case -1331716698:
-                        if (!str.equals("pingXrayConfig")) {
+                        if (!method.equals("pingXrayConfig")) {
                             break;
                         } else {
-                            Map map2 = obj instanceof Map ? (Map) obj : null;
+                            Map map2 = arguments instanceof Map ? (Map) arguments : null;
                             if (map2 != null && map2.containsKey("configJSON")) {
                                 Object obj3 = map2.get("configJSON");
                                 String str3 = (String) obj3;
@@ -178,7 +178,7 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                             return;
                         }
                     case -1294933527:
-                        if (!str.equals("getVpnServiceStatus")) {
+                        if (!method.equals("getVpnServiceStatus")) {
                             break;
                         } else {
                             String string = CCVpnService.statusText;
@@ -187,7 +187,7 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                             return;
                         }
                     case -1273358013:
-                        if (!str.equals("syncReviewSession")) {
+                        if (!method.equals("syncReviewSession")) {
                             break;
                         } else {
                             // The state is read once before the lock, so the log and the update
@@ -211,7 +211,7 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                             return;
                         }
                     case -551216036:
-                        if (!str.equals("openSystemSettings")) {
+                        if (!method.equals("openSystemSettings")) {
                             break;
                         } else {
                             try {
@@ -227,10 +227,10 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                             return;
                         }
                     case -508202607:
-                        if (!str.equals("probeVpnPathHttp")) {
+                        if (!method.equals("probeVpnPathHttp")) {
                             break;
                         } else {
-                            Map map3 = obj instanceof Map ? (Map) obj : null;
+                            Map map3 = arguments instanceof Map ? (Map) arguments : null;
                             if (map3 != null) {
                                 Object obj4 = map3.get("url");
                                 String str4 = obj4 instanceof String ? (String) obj4 : null;
@@ -249,16 +249,16 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                             return;
                         }
                     case 58843317:
-                        if (!str.equals("setVpnQuickSettingsTileEnabled")) {
+                        if (!method.equals("setVpnQuickSettingsTileEnabled")) {
                             break;
                         } else {
                             // This accepts a bare Boolean or a map with "enabled". Any other
                             // shape, or a missing flag, disables the tile.
                             boolean zBooleanValue = false;
-                            if (obj instanceof Boolean) {
-                                zBooleanValue = ((Boolean) obj).booleanValue();
-                            } else if (obj instanceof Map) {
-                                Object obj7 = ((Map) obj).get("enabled");
+                            if (arguments instanceof Boolean) {
+                                zBooleanValue = ((Boolean) arguments).booleanValue();
+                            } else if (arguments instanceof Map) {
+                                Object obj7 = ((Map) arguments).get("enabled");
                                 Boolean bool = obj7 instanceof Boolean ? (Boolean) obj7 : null;
                                 if (bool != null) {
                                     zBooleanValue = bool.booleanValue();
@@ -281,7 +281,7 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                             return;
                         }
                     case 347240634:
-                        if (!str.equals("openAppSettings")) {
+                        if (!method.equals("openAppSettings")) {
                             break;
                         } else {
                             try {
@@ -297,7 +297,7 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                             return;
                         }
                     case 677794737:
-                        if (!str.equals("isPrivateDnsEnabled")) {
+                        if (!method.equals("isPrivateDnsEnabled")) {
                             break;
                         } else {
                             try {
@@ -315,7 +315,7 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                             return;
                         }
                     case 743119118:
-                        if (!str.equals("listInstalledApps")) {
+                        if (!method.equals("listInstalledApps")) {
                             break;
                         } else {
                             // This runs off the platform thread, and the task replies to result.
@@ -323,10 +323,10 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                             return;
                         }
                     case 874510534:
-                        if (!str.equals("testXrayConfig")) {
+                        if (!method.equals("testXrayConfig")) {
                             break;
                         } else {
-                            Map map6 = obj instanceof Map ? (Map) obj : null;
+                            Map map6 = arguments instanceof Map ? (Map) arguments : null;
                             if (map6 != null && map6.containsKey("configJSON")) {
                                 Object obj8 = map6.get("configJSON");
                                 String str6 = (String) obj8;
@@ -383,10 +383,10 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                             return;
                         }
                     case 1008445804:
-                        if (!str.equals("reloadVpnServiceXray")) {
+                        if (!method.equals("reloadVpnServiceXray")) {
                             break;
                         } else {
-                            Map map7 = obj instanceof Map ? (Map) obj : null;
+                            Map map7 = arguments instanceof Map ? (Map) arguments : null;
                             // Arguments that are not a map, or a config that is blank or not a
                             // string, are reported as INVALID_ARGUMENTS.
                             if (map7 != null) {
@@ -432,10 +432,10 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                             return;
                         }
                     case 1699506467:
-                        if (!str.equals("startVpnService")) {
+                        if (!method.equals("startVpnService")) {
                             break;
                         } else {
-                            Map map8 = obj instanceof Map ? (Map) obj : null;
+                            Map map8 = arguments instanceof Map ? (Map) arguments : null;
                             if (map8 != null) {
                                 Object obj15 = map8.get("routingMode");
                                 String str12 = obj15 instanceof String ? (String) obj15 : null;
@@ -517,14 +517,14 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                             return;
                         }
                     case 1714941908:
-                        if (!str.equals("stopXray")) {
+                        if (!method.equals("stopXray")) {
                             break;
                         } else {
                             new Thread(new ActivityTask(mainActivity, result, 0)).start();
                             return;
                         }
                     case 1861199043:
-                        if (!str.equals("stopVpnService")) {
+                        if (!method.equals("stopVpnService")) {
                             break;
                         } else {
                             try {
@@ -544,19 +544,18 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                 result.notImplemented();
                 return;
             default:
-                Context context2 = this.activity;
-                String str19 = methodCall.method;
-                if (str19.equals("isAndroidTv")) {
+                Context context = this.activity;
+                if (methodCall.method.equals("isAndroidTv")) {
                     // Android TV is detected by the leanback system feature.
-                    result.success(Boolean.valueOf(context2.getApplicationContext().getPackageManager().hasSystemFeature("android.software.leanback")));
-                } else if (str19.equals("verifyApk")) {
+                    result.success(Boolean.valueOf(context.getApplicationContext().getPackageManager().hasSystemFeature("android.software.leanback")));
+                } else if (methodCall.method.equals("verifyApk")) {
                     Map map9 = methodCall.arguments instanceof Map ? (Map) methodCall.arguments : null;
                     Object obj24 = map9 != null ? map9.get("path") : null;
                     String str20 = obj24 instanceof String ? (String) obj24 : null;
                     // A missing or blank path is an argument error. Verification runs on its own
                     // thread.
                     if (str20 != null && !StringUtils.isBlank(str20)) {
-                        new Thread(new ApkVerifyTask(context2, str20, result, 1)).start();
+                        new Thread(new ApkVerifyTask(context, str20, result, 1)).start();
                     } else {
                         result.error("INVALID_ARGUMENTS", "path is required", null);
                     }
