@@ -62,18 +62,17 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                             // configJSON is cast without a check, so it must be sent as a String.
                             Map map0 = arguments instanceof Map ? (Map) arguments : null;
                             if (map0 != null && map0.containsKey("configJSON")) {
-                                Object obj1 = map0.get("configJSON");
-                                String str1 = (String) obj1;
+                                String configJSON = (String) map0.get("configJSON");
                                 Object obj2 = map0.get("datDir");
-                                String str2 = obj2 instanceof String ? (String) obj2 : null;
-                                if (str2 == null) {
+                                String datDir = obj2 instanceof String ? (String) obj2 : null;
+                                if (datDir == null) {
                                     // This is the default when datDir is absent or not a string,
                                     // giving "<filesDir>/xray".
-                                    str2 = mainActivity.getFilesDir().getPath() + "/xray";
+                                    datDir = mainActivity.getFilesDir().getPath() + "/xray";
                                 }
                                 // Xray starts on its own thread so the platform thread is not
                                 // blocked. StartXrayTask then owns the reply.
-                                new Thread(new TaskRunnable(str2, str1, mainActivity, result)).start();
+                                new Thread(new TaskRunnable(datDir, configJSON, mainActivity, result)).start();
                                 return;
                             }
                             result.error("INVALID_ARGUMENTS", "configJSON is required", null);
@@ -86,16 +85,16 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                             try {
                                 Map map1 = arguments instanceof Map ? (Map) arguments : null;
                                 Object objPaths = map1 != null ? map1.get("paths") : null;
-                                List list = objPaths instanceof List ? (List) objPaths : null;
+                                List paths = objPaths instanceof List ? (List) objPaths : null;
                                 // A paths value that is missing, not a list or empty is an
                                 // argument error.
-                                if (list != null && !list.isEmpty()) {
+                                if (paths != null && !paths.isEmpty()) {
                                     ArrayList<Uri> uriList = new ArrayList<>();
                                     // Each entry is read as a String. A non-string entry throws
                                     // ClassCastException, which the catch below reports as
                                     // SHARE_ERROR.
-                                    for (String str2 : (List<String>) list) {
-                                        File file = new File(str2);
+                                    for (String path : (List<String>) paths) {
+                                        File file = new File(path);
                                         // Paths that do not exist are skipped silently. The
                                         // authority must match the FileProvider declared for this
                                         // package. A file outside its configured paths makes
@@ -144,21 +143,20 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                         } else {
                             Map map2 = arguments instanceof Map ? (Map) arguments : null;
                             if (map2 != null && map2.containsKey("configJSON")) {
-                                Object obj3 = map2.get("configJSON");
-                                String str3 = (String) obj3;
+                                String configJSON = (String) map2.get("configJSON");
                                 PingManager pingManager = mainActivity.pingManagerLazy.getValue();
                                 PingResultCallback onSuccess = new PingResultCallback(result, 0);
                                 PingResultCallback onError = new PingResultCallback(result, 1);
                                 Context context = pingManager.context;
-                                PingConnection pingConnection = new PingConnection(pingManager, str3, onSuccess, onError);
+                                PingConnection pingConnection = new PingConnection(pingManager, configJSON, onSuccess, onError);
                                 // The connection joins pending before the bind, so every outcome
                                 // below, including a failed bind, goes through it.
                                 pingManager.pending.add(pingConnection);
                                 try {
-                                    Intent intent2 = new Intent(context, XrayPingService.class);
-                                    boolean zBindService = context.bindService(intent2, pingConnection, Context.BIND_AUTO_CREATE);
-                                    pingConnection.bound = zBindService;
-                                    if (zBindService) {
+                                    Intent intent = new Intent(context, XrayPingService.class);
+                                    boolean bound = context.bindService(intent, pingConnection, Context.BIND_AUTO_CREATE);
+                                    pingConnection.bound = bound;
+                                    if (bound) {
                                         // The 90000 ms (90 s) timeout is armed only after the bind
                                         // has succeeded.
                                         pingManager.handler.postDelayed(pingConnection.timeoutTask, 90000L);
@@ -181,9 +179,9 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                         if (!method.equals("getVpnServiceStatus")) {
                             break;
                         } else {
-                            String string = CCVpnService.statusText;
-                            Log.d("MainActivity", "VPN service status: " + string);
-                            result.success(string);
+                            String status = CCVpnService.statusText;
+                            Log.d("MainActivity", "VPN service status: " + status);
+                            result.success(status);
                             return;
                         }
                     case -1273358013:
@@ -215,10 +213,10 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                             break;
                         } else {
                             try {
-                                Intent intent5 = new Intent("android.settings.SETTINGS");
+                                Intent intent = new Intent("android.settings.SETTINGS");
                                 // If no settings activity resolves, the exception is reported as SETTINGS_ERROR.
-                                intent5.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                mainActivity.startActivity(intent5);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                mainActivity.startActivity(intent);
                                 result.success(Boolean.TRUE);
                             } catch (Exception e2) {
                                 Log.e("MainActivity", "Error opening settings", e2);
@@ -233,15 +231,15 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                             Map map3 = arguments instanceof Map ? (Map) arguments : null;
                             if (map3 != null) {
                                 Object obj4 = map3.get("url");
-                                String str4 = obj4 instanceof String ? (String) obj4 : null;
+                                String url = obj4 instanceof String ? (String) obj4 : null;
                                 // A url that is blank or not a string is rejected the same way as
                                 // a missing one.
-                                if (str4 != null && !StringUtils.isBlank(str4)) {
+                                if (url != null && !StringUtils.isBlank(url)) {
                                     Object obj5 = map3.get("timeoutMs");
                                     // Dart ints arrive as Integer or Long depending on their size.
                                     // Any other type, or no value, gives the 3000 ms default.
-                                    long jIntValue = obj5 instanceof Integer ? ((Number) obj5).intValue() : obj5 instanceof Long ? ((Number) obj5).longValue() : 3000L;
-                                    new Thread(new ProbeTask(str4, jIntValue, mainActivity, result)).start();
+                                    long timeoutMs = obj5 instanceof Integer ? ((Number) obj5).intValue() : obj5 instanceof Long ? ((Number) obj5).longValue() : 3000L;
+                                    new Thread(new ProbeTask(url, timeoutMs, mainActivity, result)).start();
                                     return;
                                 }
                             }
@@ -254,19 +252,19 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                         } else {
                             // This accepts a bare Boolean or a map with "enabled". Any other
                             // shape, or a missing flag, disables the tile.
-                            boolean zBooleanValue = false;
+                            boolean enabled = false;
                             if (arguments instanceof Boolean) {
-                                zBooleanValue = ((Boolean) arguments).booleanValue();
+                                enabled = ((Boolean) arguments).booleanValue();
                             } else if (arguments instanceof Map) {
                                 Object obj7 = ((Map) arguments).get("enabled");
                                 Boolean bool = obj7 instanceof Boolean ? (Boolean) obj7 : null;
                                 if (bool != null) {
-                                    zBooleanValue = bool.booleanValue();
+                                    enabled = bool.booleanValue();
                                 }
                             }
                             // Disabling also removes the saved last-session file. A failed delete
                             // is only logged, and the tile is still updated.
-                            if (!zBooleanValue) {
+                            if (!enabled) {
                                 try {
                                     File file2 = new File(mainActivity.getFilesDir(), "vpn_refresh/active_xray_session.json");
                                     if (file2.exists() && !file2.delete()) {
@@ -276,7 +274,7 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                                     Log.w("VpnLastSessionStore", "Failed to delete last VPN session", e5);
                                 }
                             }
-                            VpnTileController.setTileEnabled(mainActivity, zBooleanValue);
+                            VpnTileController.setTileEnabled(mainActivity, enabled);
                             result.success(Boolean.TRUE);
                             return;
                         }
@@ -285,10 +283,10 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                             break;
                         } else {
                             try {
-                                Intent intent6 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                                intent6.setData(Uri.parse("package:" + mainActivity.getPackageName()));
-                                intent6.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                mainActivity.startActivity(intent6);
+                                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                intent.setData(Uri.parse("package:" + mainActivity.getPackageName()));
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                mainActivity.startActivity(intent);
                                 result.success(Boolean.TRUE);
                             } catch (Exception e6) {
                                 Log.e("MainActivity", "Error opening app settings", e6);
@@ -303,10 +301,10 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                             try {
                                 // Only "hostname", a named provider, counts as enabled. "off",
                                 // "opportunistic" or an unset value give false.
-                                String string2 = Settings.Global.getString(mainActivity.getContentResolver(), "private_dns_mode");
-                                boolean zObjectsEqual = KeysetCrypto.objectsEqual(string2, "hostname");
-                                Log.d("MainActivity", "Private DNS mode: " + string2 + ", enabled: " + zObjectsEqual);
-                                result.success(Boolean.valueOf(zObjectsEqual));
+                                String privateDnsMode = Settings.Global.getString(mainActivity.getContentResolver(), "private_dns_mode");
+                                boolean enabled = KeysetCrypto.objectsEqual(privateDnsMode, "hostname");
+                                Log.d("MainActivity", "Private DNS mode: " + privateDnsMode + ", enabled: " + enabled);
+                                result.success(Boolean.valueOf(enabled));
                             } catch (Exception e7) {
                                 Log.e("MainActivity", "Error checking Private DNS status", e7);
                                 // A failed lookup replies false rather than an error code.
@@ -328,26 +326,25 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                         } else {
                             Map map6 = arguments instanceof Map ? (Map) arguments : null;
                             if (map6 != null && map6.containsKey("configJSON")) {
-                                Object obj8 = map6.get("configJSON");
-                                String str6 = (String) obj8;
+                                String configJSON = (String) map6.get("configJSON");
                                 Object obj9 = map6.get("datDir");
-                                String str7 = obj9 instanceof String ? (String) obj9 : null;
-                                if (str7 == null) {
-                                    str7 = mainActivity.getFilesDir().getPath() + "/xray";
+                                String dir = obj9 instanceof String ? (String) obj9 : null;
+                                if (dir == null) {
+                                    dir = mainActivity.getFilesDir().getPath() + "/xray";
                                 }
-                                int length = str6.length();
+                                int length = configJSON.length();
                                 String trimmed;
-                                int i3 = 0;
+                                int i = 0;
                                 // skip leading whitespace to see whether this is inline JSON or a file path
                                 while (true) {
-                                    if (i3 >= length) {
+                                    if (i >= length) {
                                         trimmed = "";
                                         break;
-                                    } else if (!CharsKt.isWhitespace(str6.charAt(i3))) {
-                                        trimmed = str6.subSequence(i3, str6.length()).toString();
+                                    } else if (!CharsKt.isWhitespace(configJSON.charAt(i))) {
+                                        trimmed = configJSON.subSequence(i, configJSON.length()).toString();
                                         break;
                                     } else {
-                                        i3++;
+                                        i++;
                                     }
                                 }
                                 // If the first non-whitespace character is '{', the text is inline
@@ -356,23 +353,23 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                                 // "/sdcard/cfg.json" is read from disk. An all-whitespace value is
                                 // treated as a path. The untrimmed string is used in both cases.
                                 boolean inline = ReplaceKt.startsWith(trimmed, "{");
-                                String datDir = str7;
+                                String datDir = dir;
                                 // The read and the test can take seconds, so they run on their own
                                 // thread, like startXray, and the reply (the bridge's string
                                 // unchanged, or XRAY_ERROR when the file can't be read) is posted
                                 // to the UI thread.
                                 new Thread(() -> {
                                     try {
-                                        String configText = !inline ? FileUtils.readText(new File(str6)) : str6;
-                                        JSONObject jSONObjectPut;
+                                        String configText = !inline ? FileUtils.readText(new File(configJSON)) : configJSON;
+                                        JSONObject request;
                                         try {
-                                            jSONObjectPut = new JSONObject().put("xrayJson", XrayBridge.buildXrayJson(datDir, configText));
+                                            request = new JSONObject().put("xrayJson", XrayBridge.buildXrayJson(datDir, configText));
                                         } catch (JSONException e8) {
                                             // put() only fails on a null name or a non-finite number
                                             throw new RuntimeException(e8);
                                         }
-                                        String strInvokeBridge = XrayBridge.invokeBridge("testXray", jSONObjectPut);
-                                        mainActivity.runOnUiThread(new ActionDispatcher(7, result, strInvokeBridge));
+                                        String reply = XrayBridge.invokeBridge("testXray", request);
+                                        mainActivity.runOnUiThread(new ActionDispatcher(7, result, reply));
                                     } catch (Exception e9) {
                                         mainActivity.runOnUiThread(new ExceptionTask(result, e9, 1));
                                     }
@@ -391,32 +388,32 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                             // string, are reported as INVALID_ARGUMENTS.
                             if (map7 != null) {
                                 Object obj11 = map7.get("xrayConfigJSON");
-                                String str8 = obj11 instanceof String ? (String) obj11 : null;
-                                if (str8 != null && !StringUtils.isBlank(str8)) {
+                                String xrayConfigJSON = obj11 instanceof String ? (String) obj11 : null;
+                                if (xrayConfigJSON != null && !StringUtils.isBlank(xrayConfigJSON)) {
                                     try {
                                         // The reload is a RELOAD_XRAY action sent to the service.
                                         // Optional extras are added only when they arrive as
                                         // strings, so the service sees them as absent rather than
                                         // null.
-                                        Intent intent8 = new Intent(mainActivity, CCVpnService.class);
-                                        intent8.setAction("com.tarasovmobile.ccvpn.RELOAD_XRAY");
-                                        intent8.putExtra("xrayConfigJSON", str8);
+                                        Intent intent = new Intent(mainActivity, CCVpnService.class);
+                                        intent.setAction("com.tarasovmobile.ccvpn.RELOAD_XRAY");
+                                        intent.putExtra("xrayConfigJSON", xrayConfigJSON);
                                         Object obj12 = map7.get("xrayDatDir");
-                                        String str9 = obj12 instanceof String ? (String) obj12 : null;
-                                        if (str9 != null) {
-                                            intent8.putExtra("xrayDatDir", str9);
+                                        String xrayDatDir = obj12 instanceof String ? (String) obj12 : null;
+                                        if (xrayDatDir != null) {
+                                            intent.putExtra("xrayDatDir", xrayDatDir);
                                         }
                                         Object obj13 = map7.get("socks5Username");
-                                        String str10 = obj13 instanceof String ? (String) obj13 : null;
-                                        if (str10 != null) {
-                                            intent8.putExtra("socks5Username", str10);
+                                        String socks5Username = obj13 instanceof String ? (String) obj13 : null;
+                                        if (socks5Username != null) {
+                                            intent.putExtra("socks5Username", socks5Username);
                                         }
                                         Object obj14 = map7.get("socks5Password");
-                                        String str11 = obj14 instanceof String ? (String) obj14 : null;
-                                        if (str11 != null) {
-                                            intent8.putExtra("socks5Password", str11);
+                                        String socks5Password = obj14 instanceof String ? (String) obj14 : null;
+                                        if (socks5Password != null) {
+                                            intent.putExtra("socks5Password", socks5Password);
                                         }
-                                        mainActivity.startService(intent8);
+                                        mainActivity.startService(intent);
                                         Log.d("MainActivity", "VPN service Xray reload requested");
                                         // Success means the intent was delivered, not that Xray
                                         // has reloaded.
@@ -438,32 +435,32 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                             Map map8 = arguments instanceof Map ? (Map) arguments : null;
                             if (map8 != null) {
                                 Object obj15 = map8.get("routingMode");
-                                String str12 = obj15 instanceof String ? (String) obj15 : null;
+                                String routingMode = obj15 instanceof String ? (String) obj15 : null;
                                 // The defaults are routingMode "allProxy", perAppMode "off" and
                                 // fileLogging false. logsDir and the Xray and SOCKS5 fields may
                                 // stay null.
-                                if (str12 == null) {
-                                    str12 = "allProxy";
+                                if (routingMode == null) {
+                                    routingMode = "allProxy";
                                 }
                                 Object obj16 = map8.get("xrayConfigJSON");
-                                String str13 = obj16 instanceof String ? (String) obj16 : null;
+                                String xrayConfigJSON = obj16 instanceof String ? (String) obj16 : null;
                                 Object obj17 = map8.get("xrayDatDir");
-                                String str14 = obj17 instanceof String ? (String) obj17 : null;
+                                String xrayDatDir = obj17 instanceof String ? (String) obj17 : null;
                                 Object obj18 = map8.get("socks5Username");
-                                String str15 = obj18 instanceof String ? (String) obj18 : null;
+                                String socks5Username = obj18 instanceof String ? (String) obj18 : null;
                                 Object obj19 = map8.get("socks5Password");
-                                String str16 = obj19 instanceof String ? (String) obj19 : null;
+                                String socks5Password = obj19 instanceof String ? (String) obj19 : null;
                                 Object obj20 = map8.get("perAppMode");
-                                String str17 = obj20 instanceof String ? (String) obj20 : null;
-                                if (str17 == null) {
-                                    str17 = "off";
+                                String perAppMode = obj20 instanceof String ? (String) obj20 : null;
+                                if (perAppMode == null) {
+                                    perAppMode = "off";
                                 }
                                 Object obj21 = map8.get("perAppPackages");
-                                ArrayList<String> arrayList;
+                                ArrayList<String> perAppPackages;
                                 // Non-string entries in perAppPackages are dropped. A missing or
                                 // non-list value gives an empty list.
                                 if (obj21 == null) {
-                                    arrayList = new ArrayList<>();
+                                    perAppPackages = new ArrayList<>();
                                 } else if (obj21 instanceof List) {
                                     // keep only the string entries
                                     ArrayList<String> packages = new ArrayList<>();
@@ -473,28 +470,28 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                                             packages.add(packageName);
                                         }
                                     }
-                                    arrayList = new ArrayList<>(packages);
+                                    perAppPackages = new ArrayList<>(packages);
                                 } else {
-                                    arrayList = new ArrayList<>();
+                                    perAppPackages = new ArrayList<>();
                                 }
                                 Object obj22 = map8.get("fileLogging");
                                 Boolean bool2 = obj22 instanceof Boolean ? (Boolean) obj22 : null;
-                                boolean zBooleanValue2 = bool2 != null ? bool2.booleanValue() : false;
+                                boolean fileLogging = bool2 != null ? bool2.booleanValue() : false;
                                 Object obj23 = map8.get("logsDir");
-                                String str18 = obj23 instanceof String ? (String) obj23 : null;
-                                Log.d("MainActivity", "Starting VPN service with routing mode: " + str12 + ", perAppMode: " + str17 + ", fileLogging: " + zBooleanValue2);
+                                String logsDir = obj23 instanceof String ? (String) obj23 : null;
+                                Log.d("MainActivity", "Starting VPN service with routing mode: " + routingMode + ", perAppMode: " + perAppMode + ", fileLogging: " + fileLogging);
                                 // Notification permission is checked before VPN consent. On API
                                 // 33+, a denied POST_NOTIFICATIONS is requested with code 1002. The arguments
                                 // and result are parked in pendingNotificationStart, so the reply
                                 // waits for the permission callback.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                                    int iCheckSelfPermission = ContextCompat.checkSelfPermission(mainActivity, "android.permission.POST_NOTIFICATIONS");
-                                    if (iCheckSelfPermission == PackageManager.PERMISSION_DENIED) {
+                                    int notificationPermission = ContextCompat.checkSelfPermission(mainActivity, "android.permission.POST_NOTIFICATIONS");
+                                    if (notificationPermission == PackageManager.PERMISSION_DENIED) {
                                         Log.d("MainActivity", "Requesting notification permission");
                                         ActivityCompat.requestPermissions(mainActivity, new String[]{"android.permission.POST_NOTIFICATIONS"}, 1002);
-                                        mainActivity.pendingNotificationStart = new StartVpnRequest(mainActivity, str12, str13, str14, str15, str16, str17, arrayList, zBooleanValue2, str18, result, 1);
+                                        mainActivity.pendingNotificationStart = new StartVpnRequest(mainActivity, routingMode, xrayConfigJSON, xrayDatDir, socks5Username, socks5Password, perAppMode, perAppPackages, fileLogging, logsDir, result, 1);
                                         return;
-                                    } else if (iCheckSelfPermission == PackageManager.PERMISSION_GRANTED) {
+                                    } else if (notificationPermission == PackageManager.PERMISSION_GRANTED) {
                                         Log.d("MainActivity", "Notification permission already granted");
                                     }
                                 }
@@ -504,13 +501,13 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                                 Intent intentPrepare = VpnService.prepare(mainActivity);
                                 if (intentPrepare != null) {
                                     Log.d("MainActivity", "VPN permission required, requesting...");
-                                    mainActivity.pendingPermissionStart = new StartVpnRequest(mainActivity, str12, str13, str14, str15, str16, str17, arrayList, zBooleanValue2, str18, result, 0);
+                                    mainActivity.pendingPermissionStart = new StartVpnRequest(mainActivity, routingMode, xrayConfigJSON, xrayDatDir, socks5Username, socks5Password, perAppMode, perAppPackages, fileLogging, logsDir, result, 0);
                                     mainActivity.startActivityForResult(intentPrepare, 1001);
                                     return;
                                 }
                                 // With both permissions in place, the tunnel starts at once, and
                                 // startVpnTunnel owns the reply.
-                                mainActivity.startVpnTunnel(str12, str13, str14, str15, str16, str17, arrayList, zBooleanValue2, str18, result);
+                                mainActivity.startVpnTunnel(routingMode, xrayConfigJSON, xrayDatDir, socks5Username, socks5Password, perAppMode, perAppPackages, fileLogging, logsDir, result);
                                 return;
                             }
                             result.error("INVALID_ARGUMENTS", "Arguments required", null);
@@ -530,9 +527,9 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                             try {
                                 // Stop is sent to the service as a STOP action. The reply comes
                                 // from the task queued on stopExecutor.
-                                Intent intent9 = new Intent(mainActivity, CCVpnService.class);
-                                intent9.setAction("com.tarasovmobile.ccvpn.STOP");
-                                mainActivity.startService(intent9);
+                                Intent intent = new Intent(mainActivity, CCVpnService.class);
+                                intent.setAction("com.tarasovmobile.ccvpn.STOP");
+                                mainActivity.startService(intent);
                                 mainActivity.stopExecutor.execute(new ActivityTask(mainActivity, result, 2));
                             } catch (Exception e10) {
                                 Log.e("MainActivity", "Error stopping VPN service", e10);
@@ -551,11 +548,11 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                 } else if (methodCall.method.equals("verifyApk")) {
                     Map map9 = methodCall.arguments instanceof Map ? (Map) methodCall.arguments : null;
                     Object obj24 = map9 != null ? map9.get("path") : null;
-                    String str20 = obj24 instanceof String ? (String) obj24 : null;
+                    String path = obj24 instanceof String ? (String) obj24 : null;
                     // A missing or blank path is an argument error. Verification runs on its own
                     // thread.
-                    if (str20 != null && !StringUtils.isBlank(str20)) {
-                        new Thread(new ApkVerifyTask(context, str20, result, 1)).start();
+                    if (path != null && !StringUtils.isBlank(path)) {
+                        new Thread(new ApkVerifyTask(context, path, result, 1)).start();
                     } else {
                         result.error("INVALID_ARGUMENTS", "path is required", null);
                     }
