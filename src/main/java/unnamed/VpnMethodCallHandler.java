@@ -71,7 +71,7 @@ public final class VpnMethodCallHandler implements MethodChannel.MethodCallHandl
                                     datDir = mainActivity.getFilesDir().getPath() + "/xray";
                                 }
                                 // Xray starts on its own thread so the platform thread is not
-                                // blocked. StartXrayTask then owns the reply.
+                                // blocked. TaskRunnable then owns the reply.
                                 new Thread(new TaskRunnable(datDir, configJSON, mainActivity, result)).start();
                                 return;
                             }
