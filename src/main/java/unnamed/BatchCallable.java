@@ -14,11 +14,11 @@ public final class BatchCallable implements Callable {
     public final Object payload;
     public final int code;
 
-    public BatchCallable(String str, Context context, Object obj, int code, int kind) {
+    public BatchCallable(String name, Context context, Object payload, int code, int kind) {
         this.kind = kind;
-        this.name = str;
+        this.name = name;
         this.context = context;
-        this.payload = obj;
+        this.payload = payload;
         this.code = code;
     }
 
@@ -26,10 +26,8 @@ public final class BatchCallable implements Callable {
     public final Object call() {
         switch (this.kind) {
             case 0:
-                Object item = ((ItemData) this.payload);
-                Object[] objArr = {item};
                 ArrayList arrayList = new ArrayList(1);
-                arrayList.add(Objects.requireNonNull(objArr[0]));
+                arrayList.add(Objects.requireNonNull((ItemData) this.payload));
                 return BatchLoader.load(this.name, this.context, Collections.unmodifiableList(arrayList), this.code);
             default:
                 try {

@@ -12,11 +12,11 @@ public final class PrefsWriteContinuation extends SuspendLambda implements Funct
     public final String text;
     public final Object payload;
 
-    public PrefsWriteContinuation(PreferencesHolder preferencesHolder, String str, String value, Continuation continuation) {
+    public PrefsWriteContinuation(PreferencesHolder preferencesHolder, String key, String value, Continuation continuation) {
         super(2, continuation);
         this.kind = 0;
         this.target = preferencesHolder;
-        this.text = str;
+        this.text = key;
         this.payload = value;
     }
 
@@ -24,11 +24,9 @@ public final class PrefsWriteContinuation extends SuspendLambda implements Funct
     public final Continuation create(Object obj, Continuation completion) {
         switch (this.kind) {
             case 0:
-                Continuation continuation = new PrefsWriteContinuation((PreferencesHolder) this.target, this.text, (String) this.payload, completion);
-                return continuation;
+                return new PrefsWriteContinuation((PreferencesHolder) this.target, this.text, (String) this.payload, completion);
             case 1:
-                Continuation continuation2 = new PrefsWriteContinuation(this.text, (PreferencesHolder) this.target, (String) this.payload, completion);
-                return continuation2;
+                return new PrefsWriteContinuation(this.text, (PreferencesHolder) this.target, (String) this.payload, completion);
             default:
                 PrefsWriteContinuation continuation3 = new PrefsWriteContinuation((SettingValue) this.payload, this.text, completion);
                 continuation3.target = obj;
@@ -50,14 +48,12 @@ public final class PrefsWriteContinuation extends SuspendLambda implements Funct
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        Boolean bool_commit;
         Boolean boolCommit;
         switch (this.kind) {
             case 0:
                 IntrinsicsKt.getCOROUTINE_SUSPENDED();
                 kotlin.ResultKt.throwOnFailure(obj);
-                bool_commit = ((PreferencesHolder) this.target).prefs().edit().putString(this.text, (String) this.payload).commit();
-                return bool_commit;
+                return ((PreferencesHolder) this.target).prefs().edit().putString(this.text, (String) this.payload).commit();
             case 1:
                 IntrinsicsKt.getCOROUTINE_SUSPENDED();
                 kotlin.ResultKt.throwOnFailure(obj);
@@ -77,17 +73,17 @@ public final class PrefsWriteContinuation extends SuspendLambda implements Funct
         }
     }
 
-    public PrefsWriteContinuation(SettingValue settingValue, String str, Continuation continuation) {
+    public PrefsWriteContinuation(SettingValue settingValue, String value, Continuation continuation) {
         super(2, continuation);
         this.kind = 2;
         this.payload = settingValue;
-        this.text = str;
+        this.text = value;
     }
 
-    public PrefsWriteContinuation(String str, PreferencesHolder preferencesHolder, String key, Continuation continuation) {
+    public PrefsWriteContinuation(String value, PreferencesHolder preferencesHolder, String key, Continuation continuation) {
         super(2, continuation);
         this.kind = 1;
-        this.text = str;
+        this.text = value;
         this.target = preferencesHolder;
         this.payload = key;
     }

@@ -33,23 +33,17 @@ public final class SharedPrefsLookupContinuation extends SuspendLambda implement
     public final Continuation create(Object obj, Continuation continuation) {
         switch (this.switchIndex) {
             case 0:
-                String str = this.key;
-                return new SharedPrefsLookupContinuation(this.prefsHolder, this.pigeonOptions, str, continuation, 0);
+                return new SharedPrefsLookupContinuation(this.prefsHolder, this.pigeonOptions, this.key, continuation, 0);
             case 1:
-                String str2 = this.key;
-                return new SharedPrefsLookupContinuation(this.prefsHolder, this.pigeonOptions, str2, continuation, 1);
+                return new SharedPrefsLookupContinuation(this.prefsHolder, this.pigeonOptions, this.key, continuation, 1);
             case 2:
-                String str3 = this.key;
-                return new SharedPrefsLookupContinuation(this.prefsHolder, this.pigeonOptions, str3, continuation, 2);
+                return new SharedPrefsLookupContinuation(this.prefsHolder, this.pigeonOptions, this.key, continuation, 2);
             case 3:
-                String str4 = this.key;
-                return new SharedPrefsLookupContinuation(this.prefsHolder, this.pigeonOptions, str4, continuation, 3);
+                return new SharedPrefsLookupContinuation(this.prefsHolder, this.pigeonOptions, this.key, continuation, 3);
             case 4:
-                String str5 = this.key;
-                return new SharedPrefsLookupContinuation(this.prefsHolder, this.pigeonOptions, str5, continuation, 4);
+                return new SharedPrefsLookupContinuation(this.prefsHolder, this.pigeonOptions, this.key, continuation, 4);
             default:
-                String str6 = this.key;
-                return new SharedPrefsLookupContinuation(this.prefsHolder, this.pigeonOptions, str6, continuation, 5);
+                return new SharedPrefsLookupContinuation(this.prefsHolder, this.pigeonOptions, this.key, continuation, 5);
         }
     }
 

@@ -10,13 +10,12 @@ public final class SparseArrayMap implements Cloneable {
 
     @Override
     public final Object clone() throws CloneNotSupportedException {
-        Object obj = super.clone();
-        SparseArrayMap sparseArrayMap = (SparseArrayMap) obj;
+        SparseArrayMap copy = (SparseArrayMap) super.clone();
         // Both arrays are cloned so the copies can change independently, but the value objects
         // themselves are shared.
-        sparseArrayMap.keys = (int[]) this.keys.clone();
-        sparseArrayMap.values = (Object[]) this.values.clone();
-        return sparseArrayMap;
+        copy.keys = this.keys.clone();
+        copy.values = this.values.clone();
+        return copy;
     }
 
     @Override
@@ -34,10 +33,10 @@ public final class SparseArrayMap implements Cloneable {
             }
             sb.append(this.keys[index]);
             sb.append('=');
-            Object obj = this.values[index];
+            Object value = this.values[index];
             // A map stored in itself prints as "(this Map)" instead of recursing without end.
-            if (obj != this) {
-                sb.append(obj);
+            if (value != this) {
+                sb.append(value);
             } else {
                 sb.append("(this Map)");
             }

@@ -16,17 +16,15 @@ public final class SuggestionsFilter extends Filter {
     @Override
     public final FilterResults performFiltering(CharSequence charSequence) {
         Cursor cursor;
-        SearchSuggestionsAdapter searchView2 = (SearchSuggestionsAdapter) this.adapter;
-        View view = searchView2.anchorView;
-        String string = charSequence == null ? "" : charSequence.toString();
+        SearchSuggestionsAdapter searchAdapter = (SearchSuggestionsAdapter) this.adapter;
+        View view = searchAdapter.anchorView;
+        String query = charSequence == null ? "" : charSequence.toString();
         // Suggestions are only queried while the anchor view is shown
-        if (view.getVisibility() == 0 && view.getWindowVisibility() == 0) {
+        if (view.getVisibility() == View.VISIBLE && view.getWindowVisibility() == View.VISIBLE) {
             try {
-                Cursor cursor2 = searchView2.searchSuggestions(searchView2.searchContext, string);
-                cursor = cursor2;
-                if (cursor2 != null) {
-                    cursor2.getCount();
-                    cursor = cursor2;
+                cursor = searchAdapter.searchSuggestions(searchAdapter.searchContext, query);
+                if (cursor != null) {
+                    cursor.getCount();
                 }
             } catch (RuntimeException e) {
                 Log.w("SuggestionsAdapter", "Search suggestions query threw an exception.", e);
