@@ -28,12 +28,12 @@ public abstract class NumberParser extends TextHelpers {
                 limit = Integer.MIN_VALUE;
                 negative = true;
             } else {
-                limit = -2147483647;
+                limit = -Integer.MAX_VALUE;
                 negative = false;
             }
             index = 1;
         } else {
-            limit = -2147483647;
+            limit = -Integer.MAX_VALUE;
             index = 0;
             negative = false;
         }
@@ -82,7 +82,7 @@ public abstract class NumberParser extends TextHelpers {
         }
         char charAt = input.charAt(0);
         boolean negative = true;
-        long limit = -9223372036854775807L;
+        long limit = -Long.MAX_VALUE;
         if (charAt < '0') {
             if (length == 1) {
                 return null;

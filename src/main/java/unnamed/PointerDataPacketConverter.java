@@ -79,19 +79,19 @@ public final class PointerDataPacketConverter {
         // Finger maps to 0, stylus to 2, mouse to 1, and eraser keeps 3. Unknown tool types map to
         // 5.
         switch(event.getToolType(pointerIndex)) {
-            case 1: {
+            case MotionEvent.TOOL_TYPE_FINGER: {
                 pointerKind = 0;
                 break;
             }
-            case 2: {
+            case MotionEvent.TOOL_TYPE_STYLUS: {
                 pointerKind = 2;
                 break;
             }
-            case 3: {
+            case MotionEvent.TOOL_TYPE_MOUSE: {
                 pointerKind = 1;
                 break;
             }
-            case 4: {
+            case MotionEvent.TOOL_TYPE_ERASER: {
                 break;
             }
             default: {
@@ -108,7 +108,7 @@ public final class PointerDataPacketConverter {
             // kinds report no buttons.
             buttons = ((long)event.getButtonState()) & 31;
             // A mouse hover with no buttons pressed starts a pan/zoom gesture for this pointer
-            if(buttons == 0 && event.getSource() == 8194 && pointerChange == 4) {
+            if(buttons == 0 && event.getSource() == InputDevice.SOURCE_MOUSE && pointerChange == 4) {
                 startPoints.put(Integer.valueOf(pointerId), position);
             }
         }
@@ -151,7 +151,7 @@ public final class PointerDataPacketConverter {
         long signalKind = 1;
         // Only ACTION_SCROLL produces signal kind 1, which also enables the scroll deltas further
         // down.
-        if(event.getActionMasked() != 8) {
+        if(event.getActionMasked() != MotionEvent.ACTION_SCROLL) {
             signalKind = 0;
         }
 
@@ -195,7 +195,7 @@ public final class PointerDataPacketConverter {
         double pressureMin;
         // The pressure range falls back to 0..1 when the device or its pressure axis is
         // unavailable.
-        InputDevice.MotionRange pressureRange = event.getDevice() == null ? null : event.getDevice().getMotionRange(2);
+        InputDevice.MotionRange pressureRange = event.getDevice() == null ? null : event.getDevice().getMotionRange(MotionEvent.AXIS_PRESSURE);
         if(pressureRange == null) {
             pressureMin = 0;
         }
@@ -207,7 +207,7 @@ public final class PointerDataPacketConverter {
         packet.putDouble(pressureMin);
         packet.putDouble(pressureMax);
         if(pointerKind == 2) {
-            packet.putDouble(((double)event.getAxisValue(24, pointerIndex)));
+            packet.putDouble(((double)event.getAxisValue(MotionEvent.AXIS_DISTANCE, pointerIndex)));
             packet.putDouble(0);
         }
         else {
@@ -220,9 +220,9 @@ public final class PointerDataPacketConverter {
         packet.putDouble(((double)event.getToolMinor(pointerIndex)));
         packet.putDouble(0);
         packet.putDouble(0);
-        packet.putDouble(((double)event.getAxisValue(8, pointerIndex)));
+        packet.putDouble(((double)event.getAxisValue(MotionEvent.AXIS_ORIENTATION, pointerIndex)));
         if(pointerKind == 2) {
-            packet.putDouble(((double)event.getAxisValue(25, pointerIndex)));
+            packet.putDouble(((double)event.getAxisValue(MotionEvent.AXIS_TILT, pointerIndex)));
         }
         else {
             packet.putDouble(0);
@@ -244,8 +244,8 @@ public final class PointerDataPacketConverter {
 
             // The axes are negated. For example, a vertical axis value of 1.0 with factor 48 gives
             // scrollY = -48.
-            double scrollX = horizontalFactor * -event.getAxisValue(10, pointerIndex);
-            double scrollY = verticalFactor * (-event.getAxisValue(9, pointerIndex));
+            double scrollX = horizontalFactor * -event.getAxisValue(MotionEvent.AXIS_HSCROLL, pointerIndex);
+            double scrollY = verticalFactor * (-event.getAxisValue(MotionEvent.AXIS_VSCROLL, pointerIndex));
             packet.putDouble(scrollX);
             packet.putDouble(scrollY);
         }

@@ -21,10 +21,10 @@ public final class ReplayFunction extends Lambda implements Function0 {
     public final int kind;
     public final Object payload;
 
-    public ReplayFunction(int i, Object obj) {
+    public ReplayFunction(int kind, Object payload) {
         super(0);
-        this.kind = i;
-        this.payload = obj;
+        this.kind = kind;
+        this.payload = payload;
     }
 
     @Override
@@ -48,22 +48,22 @@ public final class ReplayFunction extends Lambda implements Function0 {
                 EncoderParams encoderParams = (EncoderParams) this.payload;
                 io.sentry.android.replay.video.a config = (io.sentry.android.replay.video.a) encoderParams.config;
                 SentryOptions sentryOptions = (SentryOptions) encoderParams.options;
-                String str = config.f;
-                int i = config.e;
+                String mimeType = config.f;
+                int bitRate = config.e;
                 try {
                     MediaCodecInfo.VideoCapabilities videoCapabilities =
-                            ((MediaCodec) encoderParams.codec).getCodecInfo().getCapabilitiesForType(str).getVideoCapabilities();
-                    if (videoCapabilities != null && !videoCapabilities.getBitrateRange().contains(i)) {
+                            ((MediaCodec) encoderParams.codec).getCodecInfo().getCapabilitiesForType(mimeType).getVideoCapabilities();
+                    if (videoCapabilities != null && !videoCapabilities.getBitrateRange().contains(bitRate)) {
                         sentryOptions.getLogger().log(SentryLevel.DEBUG,
-                                "Encoder doesn't support the provided bitRate: " + i + ", the value will be clamped to the closest one");
-                        i = ((Number) videoCapabilities.getBitrateRange().clamp(Integer.valueOf(i))).intValue();
+                                "Encoder doesn't support the provided bitRate: " + bitRate + ", the value will be clamped to the closest one");
+                        bitRate = ((Number) videoCapabilities.getBitrateRange().clamp(Integer.valueOf(bitRate))).intValue();
                     }
                 } catch (Throwable th) {
                     sentryOptions.getLogger().log(SentryLevel.DEBUG, "Could not retrieve MediaCodec info", th);
                 }
-                MediaFormat createVideoFormat = MediaFormat.createVideoFormat(str, config.b, config.c);
-                createVideoFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, 2130708361);
-                createVideoFormat.setInteger(MediaFormat.KEY_BIT_RATE, i);
+                MediaFormat createVideoFormat = MediaFormat.createVideoFormat(mimeType, config.b, config.c);
+                createVideoFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
+                createVideoFormat.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
                 createVideoFormat.setFloat(MediaFormat.KEY_FRAME_RATE, config.d);
                 createVideoFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 6);
                 return createVideoFormat;

@@ -37,10 +37,10 @@ public final class TextAppearanceApplier {
         DrawableManager.tintDrawable(drawable, tint, this.view.getDrawableState());
     }
 
-    public static TintSpec createTint(Context context, DrawableManager drawableManager, int i) {
+    public static TintSpec createTint(Context context, DrawableManager drawableManager, int resId) {
         ColorStateList colorStateList;
         synchronized (drawableManager) {
-            colorStateList = drawableManager.tintLookup.getTintList(context, i);
+            colorStateList = drawableManager.tintLookup.getTintList(context, resId);
         }
         if (colorStateList == null) {
             return null;
@@ -69,9 +69,8 @@ public final class TextAppearanceApplier {
 
     public final void loadFromAttributes(Context context, ConfigManager attributes) {
         String string;
-        int i = this.style;
         TypedArray typedArray = (TypedArray) attributes.data;
-        this.style = typedArray.getInt(2, i);
+        this.style = typedArray.getInt(2, this.style);
         this.fontWeight = typedArray.getInt(11, -1);
         if (this.fontWeight != -1) {
             // an explicit weight keeps only the italic flag of the style
@@ -108,7 +107,7 @@ public final class TextAppearanceApplier {
                 Typeface typeface = attributes.getFont(fontIndex, this.style, callback);
                 if (typeface != null) {
                     if (this.fontWeight != -1) {
-                        this.textTint = TypefaceHelper.create(Typeface.create(typeface, 0), this.fontWeight, (this.style & 2) != 0);
+                        this.textTint = TypefaceHelper.create(Typeface.create(typeface, Typeface.NORMAL), this.fontWeight, (this.style & 2) != 0);
                     } else {
                         this.textTint = typeface;
                     }
@@ -119,7 +118,7 @@ public final class TextAppearanceApplier {
         }
         if (this.textTint == null && (string = typedArray.getString(fontIndex)) != null) {
             if (this.fontWeight != -1) {
-                this.textTint = TypefaceHelper.create(Typeface.create(string, 0), this.fontWeight, (this.style & 2) != 0);
+                this.textTint = TypefaceHelper.create(Typeface.create(string, Typeface.NORMAL), this.fontWeight, (this.style & 2) != 0);
             } else {
                 this.textTint = Typeface.create(string, this.style);
             }

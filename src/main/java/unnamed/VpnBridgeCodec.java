@@ -591,8 +591,8 @@ public class VpnBridgeCodec implements CallCodec, EnvelopeCodec, MessageReceiver
         for (String apkPath : apkPaths) {
             ZipFile srcFile;
             try {
-                // Mode 1 is ZipFile.OPEN_READ. An APK that cannot be opened is skipped.
-                srcFile = new ZipFile(new File(apkPath), 1);
+                // An APK that cannot be opened is skipped.
+                srcFile = new ZipFile(new File(apkPath), ZipFile.OPEN_READ);
             } catch (IOException e) {
                 continue;
             }
@@ -647,7 +647,7 @@ public class VpnBridgeCodec implements CallCodec, EnvelopeCodec, MessageReceiver
             // Opening the APK may fail transiently, so it is retried a few times
             for (int attempt = 0; attempt < 5; attempt++) {
                 try {
-                    zipFile = new ZipFile(new File(apkPath), 1);
+                    zipFile = new ZipFile(new File(apkPath), ZipFile.OPEN_READ);
                 } catch (IOException e) {
                     continue;
                 }
@@ -668,10 +668,10 @@ public class VpnBridgeCodec implements CallCodec, EnvelopeCodec, MessageReceiver
                         // On a hit the zip file stays open and leaves with the returned object. It
                         // is closed here only when nothing was found.
                         if (zipEntry != null) {
-                            io.sentry.internal.debugmeta.b bVar = new io.sentry.internal.debugmeta.b(3, false);
-                            bVar.e = zipFile;
-                            bVar.f = zipEntry;
-                            return bVar;
+                            io.sentry.internal.debugmeta.b found = new io.sentry.internal.debugmeta.b(3, false);
+                            found.e = zipFile;
+                            found.f = zipEntry;
+                            return found;
                         }
                     }
                     x++;
@@ -740,7 +740,7 @@ public class VpnBridgeCodec implements CallCodec, EnvelopeCodec, MessageReceiver
                 sessionId = null;
             }
 
-            long lastAppStart = json.optLong("startedAtMs", 0L);
+            long startedAtMs = json.optLong("startedAtMs", 0L);
             int qualifyingCount = json.optInt("qualifyingSessionCount", 0);
             // A negative stored count is clamped to 0.
             int safeCount = qualifyingCount < 0 ? 0 : qualifyingCount;
@@ -751,7 +751,7 @@ public class VpnBridgeCodec implements CallCodec, EnvelopeCodec, MessageReceiver
                 lastCountedId = null;
             }
 
-            return new ReviewSession(sessionId, lastAppStart, safeCount, lastCountedId);
+            return new ReviewSession(sessionId, startedAtMs, safeCount, lastCountedId);
         } catch (Exception e) {
             Log.w("VpnReviewSessionStore", "Failed to load review session store", e);
             return new ReviewSession(null, 0L, 0, null);
@@ -829,26 +829,26 @@ public class VpnBridgeCodec implements CallCodec, EnvelopeCodec, MessageReceiver
      * startedAtMs 1000000, an initialTime of 1300001 counts it and 1300000 does not.
      */
     public static ReviewSession refreshSession(ReviewSession ctx, long initialTime) {
-        long timeElapsed = ctx.startedAtMs;
-        String settingsKey = ctx.sessionId;
+        long startedAtMs = ctx.startedAtMs;
+        String sessionId = ctx.sessionId;
 
         // The state comes back unchanged when there is no id, no start time, or this id was
         // already counted.
-        if (settingsKey == null || StringUtils.isBlank(settingsKey)) {
+        if (sessionId == null || StringUtils.isBlank(sessionId)) {
             return ctx;
         }
-        if (timeElapsed <= 0) {
+        if (startedAtMs <= 0) {
             return ctx;
         }
-        if (settingsKey.equals(ctx.lastCountedSessionId)) {
+        if (sessionId.equals(ctx.lastCountedSessionId)) {
             return ctx;
         }
-        if (initialTime - timeElapsed <= 300000L) {
+        if (initialTime - startedAtMs <= 300000L) {
             return ctx;
         }
         // The count goes up by one, and this id becomes lastCountedSessionId, which blocks a
         // second count for it.
-        return ReviewSession.copy$default(ctx, null, 0L, ctx.qualifyingSessionCount + 1, settingsKey, 3);
+        return ReviewSession.copy$default(ctx, null, 0L, ctx.qualifyingSessionCount + 1, sessionId, 3);
     }
 
     /**

@@ -49,16 +49,14 @@ public final class WidgetAccessibilityDelegate extends VpnBridgeCodec {
                         }
                     }
                     try {
-                        // Range type 1 is the float type, and it takes the parsed bounds and
-                        // current value.
-                        accessibilityNodeInfo.setRangeInfo(AccessibilityNodeInfo.RangeInfo.obtain(1, min, max, Float.parseFloat(progressInfo.currentValue)));
+                        accessibilityNodeInfo.setRangeInfo(AccessibilityNodeInfo.RangeInfo.obtain(AccessibilityNodeInfo.RangeInfo.RANGE_TYPE_FLOAT, min, max, Float.parseFloat(progressInfo.currentValue)));
                     } catch (NumberFormatException e) {
                         // If the current value does not parse, an all-zero range is set. API 36
                         // and later use range type 3 instead of the float type.
                         if (Build.VERSION.SDK_INT >= 36) {
                             accessibilityNodeInfo.setRangeInfo(AccessibilityNodeInfo.RangeInfo.obtain(3, 0.0f, 0.0f, 0.0f));
                         } else {
-                            accessibilityNodeInfo.setRangeInfo(AccessibilityNodeInfo.RangeInfo.obtain(1, 0.0f, 0.0f, 0.0f));
+                            accessibilityNodeInfo.setRangeInfo(AccessibilityNodeInfo.RangeInfo.obtain(AccessibilityNodeInfo.RangeInfo.RANGE_TYPE_FLOAT, 0.0f, 0.0f, 0.0f));
                         }
                     }
                 }
