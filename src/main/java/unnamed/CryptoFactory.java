@@ -30,8 +30,8 @@ public final class CryptoFactory implements AlgorithmFactory, SummaryProvider, I
     public static CryptoFactory sharedInstance;
     public final int kind;
 
-    public CryptoFactory(int i) {
-        this.kind = i;
+    public CryptoFactory(int kind) {
+        this.kind = kind;
     }
 
     private final void handleUnused(int result, Object message) {
@@ -139,9 +139,9 @@ public final class CryptoFactory implements AlgorithmFactory, SummaryProvider, I
 
     @Override
     public CharSequence provideSummary(Preference preference) {
-        ListPreference preference2 = (ListPreference) preference;
-        CharSequence entry = preference2.getEntry();
-        return TextUtils.isEmpty(entry) ? preference2.d.getString(R.string.not_set) : entry;
+        ListPreference listPreference = (ListPreference) preference;
+        CharSequence entry = listPreference.getEntry();
+        return TextUtils.isEmpty(entry) ? listPreference.d.getString(R.string.not_set) : entry;
     }
 
     @Override

@@ -18,7 +18,7 @@ public final class DisplayFeatureFilter extends Lambda implements Function1 {
         return hasNonEmptyBounds((SidecarDisplayFeature) obj);
     }
 
-    public DisplayFeatureFilter(int i) {
-        super(i);
+    public DisplayFeatureFilter(int arity) {
+        super(arity);
     }
 }

@@ -12,11 +12,11 @@ public final class SearchViewFocusListener implements View.OnFocusChangeListener
     }
 
     @Override // android.view.View.OnFocusChangeListener
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         SearchView owner = this.searchView;
         View.OnFocusChangeListener onFocusChangeListener = owner.N;
         if (onFocusChangeListener != null) {
-            onFocusChangeListener.onFocusChange(owner, z);
+            onFocusChangeListener.onFocusChange(owner, hasFocus);
         }
     }
 }

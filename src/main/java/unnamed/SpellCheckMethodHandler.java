@@ -22,8 +22,8 @@ public final class SpellCheckMethodHandler implements MethodChannel.MethodCallHa
         Object arguments = methodCall.arguments;
         if (methodCall.method.equals("SpellCheck.initiateSpellCheck")) {
             try {
-                ArrayList arrayList = (ArrayList) arguments;
-                ((SpellChecker) session.spellCheckHandler).performSpellCheck((String) arrayList.get(0), (String) arrayList.get(1), result);
+                ArrayList args = (ArrayList) arguments;
+                spellChecker.performSpellCheck((String) args.get(0), (String) args.get(1), result);
                 return;
             } catch (IllegalStateException e) {
                 result.error("error", e.getMessage(), null);

@@ -3,8 +3,8 @@ package unnamed;
 import kotlin.coroutines.EmptyCoroutineContext;
 
 public final class SyntheticPropertyReference extends ReflectivePropertyBase implements ReflectiveProperty, SyntheticInvocable {
-    public SyntheticPropertyReference(String str, String str2) {
-        super(EmptyCoroutineContext.INSTANCE, io.sentry.android.replay.capture.d.class, str, str2, 0);
+    public SyntheticPropertyReference(String name, String signature) {
+        super(EmptyCoroutineContext.INSTANCE, io.sentry.android.replay.capture.d.class, name, signature, 0);
     }
 
     @Override
