@@ -51,29 +51,28 @@ public final class CryptoFactory implements AlgorithmFactory, SummaryProvider, I
     }
 
     @Override
-    public Object createAlgorithm(String str, Provider provider) throws NoSuchAlgorithmException {
+    public Object createAlgorithm(String algorithm, Provider provider) throws NoSuchAlgorithmException {
         switch (this.kind) {
             case 0:
-                return provider == null ? KeyAgreement.getInstance(str) : KeyAgreement.getInstance(str, provider);
+                return provider == null ? KeyAgreement.getInstance(algorithm) : KeyAgreement.getInstance(algorithm, provider);
             case 1:
-                return provider == null ? KeyFactory.getInstance(str) : KeyFactory.getInstance(str, provider);
+                return provider == null ? KeyFactory.getInstance(algorithm) : KeyFactory.getInstance(algorithm, provider);
             case 2:
-                return provider == null ? KeyPairGenerator.getInstance(str) : KeyPairGenerator.getInstance(str, provider);
+                return provider == null ? KeyPairGenerator.getInstance(algorithm) : KeyPairGenerator.getInstance(algorithm, provider);
             case 3:
-                return provider == null ? Mac.getInstance(str) : Mac.getInstance(str, provider);
+                return provider == null ? Mac.getInstance(algorithm) : Mac.getInstance(algorithm, provider);
             case 4:
-                return provider == null ? MessageDigest.getInstance(str) : MessageDigest.getInstance(str, provider);
+                return provider == null ? MessageDigest.getInstance(algorithm) : MessageDigest.getInstance(algorithm, provider);
             default:
-                return provider == null ? Signature.getInstance(str) : Signature.getInstance(str, provider);
+                return provider == null ? Signature.getInstance(algorithm) : Signature.getInstance(algorithm, provider);
         }
     }
 
     public List deserializeList(String str) {
         ArrayList arrayList;
-        int i = this.kind;
-        if (i != 11) {
+        if (this.kind != 11) {
             try {
-                byte[] decode = Base64.decode(str, 0);
+                byte[] decode = Base64.decode(str, Base64.DEFAULT);
                 AllowlistObjectInputStream objectInputStream = new AllowlistObjectInputStream(new ByteArrayInputStream(decode));
                 Object readObject = objectInputStream.readObject();
                 readObject.getClass();
@@ -84,7 +83,7 @@ public final class CryptoFactory implements AlgorithmFactory, SummaryProvider, I
                 while (it.hasNext()) {
                     Object next = it.next();
                     if (next instanceof String) {
-                        arrayList.add((String) next);
+                        arrayList.add(next);
                     }
                 }
             } catch (IOException | ClassNotFoundException e) {
@@ -92,7 +91,7 @@ public final class CryptoFactory implements AlgorithmFactory, SummaryProvider, I
             }
         } else {
             try {
-                AllowlistObjectInputStream ois = new AllowlistObjectInputStream(new ByteArrayInputStream(Base64.decode(str, 0)));
+                AllowlistObjectInputStream ois = new AllowlistObjectInputStream(new ByteArrayInputStream(Base64.decode(str, Base64.DEFAULT)));
                 Object readObject2 = ois.readObject();
                 readObject2.getClass();
                 return (List) readObject2;
@@ -114,7 +113,7 @@ public final class CryptoFactory implements AlgorithmFactory, SummaryProvider, I
                     oos.flush();
 
                     byte[] bytes = bos.toByteArray();
-                    String encoded = Base64.encodeToString(bytes, 0);
+                    String encoded = Base64.encodeToString(bytes, Base64.DEFAULT);
                     encoded.getClass();
                     return encoded;
                 } catch (IOException e) {
@@ -128,7 +127,7 @@ public final class CryptoFactory implements AlgorithmFactory, SummaryProvider, I
                     oos.writeObject(list);
                     oos.flush();
                     byte[] bytes = bos.toByteArray();
-                    String encoded = Base64.encodeToString(bytes, 0);
+                    String encoded = Base64.encodeToString(bytes, Base64.DEFAULT);
                     encoded.getClass();
                     return encoded;
                 } catch (IOException e) {

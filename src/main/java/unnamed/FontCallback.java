@@ -33,7 +33,7 @@ public final class FontCallback extends ResourcesCompat.FontCallback {
         if (!this.applier.fontFallback) {
             return;
         }
-        this.applier.textTint = typeface;
+        this.applier.typeface = typeface;
         TextView view = (TextView) this.viewRef.get();
         if (view == null) {
             return;

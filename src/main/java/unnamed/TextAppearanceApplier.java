@@ -20,7 +20,7 @@ public final class TextAppearanceApplier {
     public TintSpec rightTint;
     public int style = 0;
     public TintSpec startTint;
-    public Typeface textTint;
+    public Typeface typeface;
     public TintSpec topTint;
     public TintSpec drawableTint;
     public final TintedTextView view;
@@ -83,20 +83,20 @@ public final class TextAppearanceApplier {
                 if (typefaceIndex != 1) {
                     if (typefaceIndex != 2) {
                         if (typefaceIndex == 3) {
-                            this.textTint = Typeface.MONOSPACE;
+                            this.typeface = Typeface.MONOSPACE;
                             return;
                         }
                         return;
                     }
-                    this.textTint = Typeface.SERIF;
+                    this.typeface = Typeface.SERIF;
                     return;
                 }
-                this.textTint = Typeface.SANS_SERIF;
+                this.typeface = Typeface.SANS_SERIF;
                 return;
             }
             return;
         }
-        this.textTint = null;
+        this.typeface = null;
         int fontIndex = typedArray.hasValue(12) ? 12 : 10;
         int weight = this.fontWeight;
         int fontStyle = this.style;
@@ -107,20 +107,20 @@ public final class TextAppearanceApplier {
                 Typeface typeface = attributes.getFont(fontIndex, this.style, callback);
                 if (typeface != null) {
                     if (this.fontWeight != -1) {
-                        this.textTint = TypefaceHelper.create(Typeface.create(typeface, Typeface.NORMAL), this.fontWeight, (this.style & 2) != 0);
+                        this.typeface = TypefaceHelper.create(Typeface.create(typeface, Typeface.NORMAL), this.fontWeight, (this.style & Typeface.ITALIC) != 0);
                     } else {
-                        this.textTint = typeface;
+                        this.typeface = typeface;
                     }
                 }
-                this.fontFallback = this.textTint == null;
+                this.fontFallback = this.typeface == null;
             } catch (Resources.NotFoundException | UnsupportedOperationException unused) {
             }
         }
-        if (this.textTint == null && (string = typedArray.getString(fontIndex)) != null) {
+        if (this.typeface == null && (string = typedArray.getString(fontIndex)) != null) {
             if (this.fontWeight != -1) {
-                this.textTint = TypefaceHelper.create(Typeface.create(string, Typeface.NORMAL), this.fontWeight, (this.style & 2) != 0);
+                this.typeface = TypefaceHelper.create(Typeface.create(string, Typeface.NORMAL), this.fontWeight, (this.style & Typeface.ITALIC) != 0);
             } else {
-                this.textTint = Typeface.create(string, this.style);
+                this.typeface = Typeface.create(string, this.style);
             }
         }
     }

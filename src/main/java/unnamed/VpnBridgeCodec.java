@@ -32,7 +32,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -793,7 +792,6 @@ public class VpnBridgeCodec implements CallCodec, EnvelopeCodec, MessageReceiver
     }
 
     public static void onVpnStateChanged(String state) {
-        ExecutorService executor = CCVpnService.workerExecutor;
         // statusText already holds the new state when the listener is invoked.
         CCVpnService.statusText = state;
         Callback callback = CCVpnService.eventListener;

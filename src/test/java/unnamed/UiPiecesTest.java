@@ -244,10 +244,10 @@ public class UiPiecesTest {
         applier.applyCompoundTints();
         assertEquals(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN), left.getColorFilter());
         applier.loadFromAttributes(ctx, appearance(attr.typeface, "monospace", attr.textStyle, "bold"));
-        assertEquals(asList(Typeface.MONOSPACE, Typeface.BOLD), asList(applier.textTint, applier.style));
+        assertEquals(asList(Typeface.MONOSPACE, Typeface.BOLD), asList(applier.typeface, applier.style));
         // Loaded by name, a weight keeps only italic; a late font reaches the shown view (kind 8).
         applier.loadFromAttributes(ctx, appearance(attr.fontFamily, "serif", attr.textFontWeight, "700"));
-        assertEquals(asList(true, 0, true), asList(applier.fontFallback, applier.style, applier.textTint != null));
+        assertEquals(asList(true, 0, true), asList(applier.fontFallback, applier.style, applier.typeface != null));
         new FontCallback(applier, -1, 0, new java.lang.ref.WeakReference(view)).onFontRetrieved(Typeface.MONOSPACE);
         assertNotSame(Typeface.MONOSPACE, view.getTypeface());
         shadowOf(Looper.getMainLooper()).idle();
